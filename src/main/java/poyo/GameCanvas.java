@@ -368,7 +368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (totalScore >= lowestHighScore) {
                         finalScore = totalScore;
                         gameState = 13;
-                        PoyoMidlet.instance.display.setCurrent(PoyoMidlet.instance.scoreEntryScreen);
+                        PoyoMidlet.instance.display.setCurrent(PoyoMidlet.instance.congratsForm);
                     }
                     else {
                         gameState = 10;
@@ -824,7 +824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (totalScore >= lowestHighScore) {
                     finalScore = totalScore;
                     gameState = 13;
-                    PoyoMidlet.instance.display.setCurrent(PoyoMidlet.instance.scoreEntryScreen);
+                    PoyoMidlet.instance.display.setCurrent(PoyoMidlet.instance.congratsForm);
                 }
                 else {
                     gameState = 10;

@@ -37,13 +37,13 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 			if (paused == 0) {
 				if (musicStarted == 0) {
 					musicStarted = 1;
-					poyo.instance.sounds[0].play(1); // Start the first tune once
+					PoyoMidlet.instance.sounds[0].play(1); // Start the first tune once
 				}
 
-				if (poyo.instance.sounds[0].getState() == 1) { // The first tune has stopped
+				if (PoyoMidlet.instance.sounds[0].getState() == 1) { // The first tune has stopped
 					if (musicState == 0) { // Only start the second tune once
 						musicState = 1;
-						poyo.instance.sounds[1].play(0);
+						PoyoMidlet.instance.sounds[1].play(0);
 					}
 				}
 			}
@@ -185,8 +185,8 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 			case 20:
 			// Stops both tunes once; musicState 3 also keeps run() from starting the second tune.
 			if (musicState != 3) {
-				poyo.instance.sounds[0].stop();
-				poyo.instance.sounds[1].stop();
+				PoyoMidlet.instance.sounds[0].stop();
+				PoyoMidlet.instance.sounds[1].stop();
 
 				musicState = 3;
 			}
@@ -202,7 +202,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 			break;
 
 			case 21:
-				poyo.instance.showNameEntry();
+				PoyoMidlet.instance.showNameEntry();
 				break;
 		}
 	}

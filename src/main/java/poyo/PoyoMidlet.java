@@ -39,8 +39,8 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 	 * Reads preferences back from gameScreen, so it relies on showNameEntry having created it.
 	 */
 	protected void destroyApp(boolean y) {
-		prefs[0] = gameScreen.primaryPref;
-		prefs[1] = gameScreen.secondaryPref;
+		prefs[0] = gameScreen.soundIndex;
+		prefs[1] = gameScreen.vibraIndex;
 		savePrefs();
 		gameScreen.gameThread = null;
 		gameScreen = null;
@@ -121,11 +121,11 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 		congratsForm.setCommandListener(this);
 
 		gameScreen = new GameCanvas();
-		gameScreen.setScores(scores.names, scores.scores);
-		gameScreen.primaryPref = prefs[0];
-		gameScreen.secondaryPref = prefs[1];
+		gameScreen.setHighScores(scores.names, scores.scores);
+		gameScreen.soundIndex = prefs[0];
+		gameScreen.vibraIndex = prefs[1];
 		// scores[2] is the lowest table entry, the score needed to get onto the table.
-		gameScreen.bestScore = scores.scores[2];
+		gameScreen.lowestHighScore = scores.scores[2];
 		display.setCurrent(gameScreen);
 	}
 
@@ -136,12 +136,12 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 			/*
 			 * Display current-scores
 			 */
-			if (scores.isHighScore(gameScreen.lastScore)) {
+			if (scores.isHighScore(gameScreen.finalScore)) {
 				// addScore rewrites all three records in the store.
-				scores.addScore(gameScreen.lastScore, nameField.getString());
+				scores.addScore(gameScreen.finalScore, nameField.getString());
 			}
-			gameScreen.bestScore = scores.scores[2];
-			gameScreen.setScores(scores.names, scores.scores);
+			gameScreen.lowestHighScore = scores.scores[2];
+			gameScreen.setHighScores(scores.names, scores.scores);
 			gameScreen.gameState = 14;
 			display.setCurrent(gameScreen);
 
