@@ -21,7 +21,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 	byte stage;
 	short frame, counter;
 	Thread thread;
-	byte musicState = 0, paused = 0, musicStarted = 0;
+	byte musicState = 0, paused = PoyoMidlet.instance.prefs[0], musicStarted = 0;
 
 	/**
 	 * Pixel advance per glyph, indexed by character code minus 65; its 30 entries cover codes 65
