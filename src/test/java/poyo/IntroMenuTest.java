@@ -29,7 +29,7 @@ public class IntroMenuTest {
 	}
 
 	@Test
-	public void starOrRightSoftKeyOpensTheMenuAndHashTheCredits() throws Exception {
+	public void starOrRightSoftKeyOpensTheMenuHashTheCreditsAndTwoAndEightMoveTheMarker() throws Exception {
 		GameCanvas game = Phone.game(Phone.start());
 		game.keyPressed(42);
 		assertEquals("PLAY\nCREDITS\nSOUND IS ON\nVIBRA IS ON\nCONTROLS\nEXIT\n>\n", Phone.screen(game));
@@ -37,12 +37,6 @@ public class IntroMenuTest {
 		assertEquals(12, game.gameState);
 		game.keyPressed(-7);
 		assertEquals(10, game.gameState);
-	}
-
-	@Test
-	public void twoAndEightMoveTheMarkerAndWrap() throws Exception {
-		GameCanvas game = Phone.game(Phone.start());
-		game.keyPressed(42);
 		game.keyPressed(50);
 		assertEquals(5, game.menuIndex);
 		game.keyPressed(56);
@@ -52,7 +46,7 @@ public class IntroMenuTest {
 	}
 
 	@Test
-	public void controlsCyclesItsThreePages() throws Exception {
+	public void controlsCyclesItsThreePagesAndCreditsShowTheCreditsThenTheScores() throws Exception {
 		GameCanvas game = Phone.game(Phone.start());
 		game.keyPressed(42);
 		game.menuIndex = 3;
@@ -64,11 +58,7 @@ public class IntroMenuTest {
 		assertTrue(Phone.screen(game).startsWith("MENU CONTROLS"));
 		Phone.frames(game, 128);
 		assertTrue(Phone.screen(game).startsWith("CONTROLS"));
-	}
 
-	@Test
-	public void creditsShowTheCreditsThenTheScoreTable() throws Exception {
-		GameCanvas game = Phone.game(Phone.start());
 		game.keyPressed(42);
 		game.menuIndex = 4;
 		game.keyPressed(53);
