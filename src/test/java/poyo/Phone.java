@@ -18,6 +18,7 @@ import org.microemu.app.Headless;
 class Phone {
 
 	static PoyoMidlet start() throws InterruptedException {
+		// An intro left running by an earlier start would keep repainting the current screen.
 		if (PoyoMidlet.instance != null && PoyoMidlet.instance.menuScreen != null) {
 			stop(PoyoMidlet.instance.menuScreen);
 		}
