@@ -36,13 +36,16 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Reads preferences back from gameScreen, so it relies on showNameEntry having created it.
+	 * Reads preferences back from gameScreen once showNameEntry has created it; during the intro
+	 * the loaded ones are saved as they are.
 	 */
 	protected void destroyApp(boolean y) {
-		prefs[0] = gameScreen.soundIndex;
-		prefs[1] = gameScreen.vibraIndex;
+		if (gameScreen != null) {
+			prefs[0] = gameScreen.soundIndex;
+			prefs[1] = gameScreen.vibraIndex;
+			gameScreen.gameThread = null;
+		}
 		savePrefs();
-		gameScreen.gameThread = null;
 		gameScreen = null;
 		System.gc();
 		display.setCurrent(null);

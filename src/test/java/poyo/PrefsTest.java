@@ -43,10 +43,15 @@ public class PrefsTest {
 		Thread.sleep(300);
 		assertEquals(1, next.sounds[0].getState());
 		assertEquals(1, next.sounds[1].getState());
-		game = Phone.game(next);
+
+		// The emulator ends it during the intro, as when another MIDlet is started.
+		MIDletBridge.getMIDletAccess(next).destroyApp(true);
+		assertNotSame(next, MIDletBridge.getCurrentMIDlet());
+		PoyoMidlet last = Phone.restart();
+		game = Phone.game(last);
 		assertEquals(1, game.soundIndex);
 		assertEquals(1, game.vibraIndex);
 		game.playSound(1, 0);
-		assertEquals(1, next.sounds[1].getState());
+		assertEquals(1, last.sounds[1].getState());
 	}
 }
