@@ -56,6 +56,10 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 	}
 
 	protected void startApp() {
+		// A resume after pauseApp: the screen that was showing, and its game, go on.
+		if (display != null) {
+			return;
+		}
 		// Runs first, because prefs[0] is handed to the intro screen below.
 		loadPrefs("PoyoPrefs");
 		System.gc();

@@ -1,9 +1,12 @@
 package poyo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class IntroMenuTest {
 
@@ -87,5 +90,18 @@ public class IntroMenuTest {
 		game.keyPressed(53);
 		assertEquals(10, game.gameState);
 		assertTrue(Phone.screen(game).startsWith("PLAY\n"));
+	}
+
+	@Test
+	public void aPauseAndResumeDuringPlayGoOnWithTheSameGame() throws Exception {
+		PoyoMidlet midlet = Phone.start();
+		GameCanvas game = Phone.game(midlet);
+		Phone.play(game);
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		access.startApp();
+		assertSame(game, midlet.gameScreen);
+		assertSame(game, midlet.display.getCurrent());
+		assertEquals(1, game.gameState);
 	}
 }
