@@ -53,6 +53,9 @@ public class poyo_2 extends MIDlet implements CommandListener
 
 	protected void startApp()
     {
+		// A resume after pauseApp keeps the running canvas and its game.
+		if (display != null)
+			return;
 		// we load the user's triggers changes.
 		loadState("PoyoPrefs");
 
