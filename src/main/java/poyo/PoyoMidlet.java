@@ -207,9 +207,15 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 				// The stored record replaces the array, so its length is whatever was saved last.
 				prefs = rs.getRecord(1);
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			return;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -222,9 +228,15 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 			} else {
 				rs.setRecord(1, prefs, 0, prefs.length);
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			return;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 }

@@ -199,8 +199,13 @@ public class poyo_2 extends MIDlet implements CommandListener
 				state = rs.getRecord(1);
 			}
 
-			rs.closeRecordStore();
 		} catch (Exception e) { }
+		finally {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception e) { }
+		}
 
 	}
     
@@ -217,7 +222,12 @@ public class poyo_2 extends MIDlet implements CommandListener
 				rs.setRecord(1, state, 0, state.length);
 			}
 
-			rs.closeRecordStore();
 		} catch (Exception e) { }
+		finally {
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception e) { }
+		}
 	}
 }
