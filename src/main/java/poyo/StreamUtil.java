@@ -14,7 +14,13 @@ public class StreamUtil {
 	// stream, then closes it. Errors are ignored.
 	static void readStream(InputStream is, byte[] buf, int length) {
 		try {
-			is.read(buf, 0, length);
+			// One read may deliver fewer bytes than asked for, so it is repeated until the buffer
+			// is full or the stream ends.
+			for (int n = 0, count; n < length && (count = is.read(buf, n, length - n)) > 0; n += count) {
+			}
+		}
+		catch (Exception e) {}
+		try {
 			is.close();
 		}
 		catch (Exception e) {}

@@ -139,6 +139,14 @@ public class TileScroller
 				{
 					for (; c < lastCol; c++)
 					{
+						// At the map's bottom edge the buffer's extra row lies past the map's last
+						// tile. The view never shows it, so it is not read.
+						if (mapIndex >= mapWidth * mapHeight)
+						{
+							tileIndex++;
+							mapIndex++;
+							continue;
+						}
 						// The post-increments keep tileIndex and mapIndex in step whether or not
 						// the cell is redrawn.
 						if (cache[tileIndex++] != mapData[mapIndex++])

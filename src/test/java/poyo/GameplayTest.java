@@ -1,7 +1,13 @@
 package poyo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -89,6 +95,24 @@ public class GameplayTest {
 		assertEquals(game.enemies[0][4], game.mapOffsetY);
 		assertEquals(game.enemies[0][5], game.cameraX);
 		assertEquals(game.enemies[0][6], game.cameraY);
+	}
+
+	@Test
+	public void aStageMapDeliveredInPiecesIsReadWholeAndScrollsToItsLastTile() throws Exception {
+		Phone.start();
+		byte[] map = new byte[625];
+		StreamUtil.readStream(getClass().getResourceAsStream("/gfx/stage0.dat"), map, 625);
+		byte[] pieces = new byte[625];
+		StreamUtil.readStream(new SequenceInputStream(new ByteArrayInputStream(map, 0, 300),
+				new ByteArrayInputStream(map, 300, 325)), pieces, 625);
+		assertArrayEquals(map, pieces);
+
+		// An array of the map's own size; buffer cell (7, 7) holds the view's last tile.
+		TileScroller scroller = new TileScroller();
+		scroller.allocate(128, 128);
+		scroller.attach(pieces, 25, 25, Image.createImage(256, 64), 32);
+		scroller.scrollTo(200, 200);
+		assertEquals(map[624], scroller.cache[7 * 17 + 7]);
 	}
 
 	/**
