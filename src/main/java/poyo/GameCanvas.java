@@ -1475,7 +1475,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     mapOffsetY = -worldY - obstacleHeight + 30 + 30;
                 }
                 if (cameraY > 0) {
-                    cameraY = worldY + obstacleHeight - (mapHeight - 36 - 30);
+                    cameraY = worldY + obstacleHeight - (mapHeight - 38 - 30);
                 }
                 // A head bump cancels the rest of the jump.
                 slideTicks = 0;
