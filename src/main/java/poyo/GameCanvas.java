@@ -243,15 +243,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // Copies the HUD strip, which the digit helpers keep current in hudBar, to the top
                 // of the screen.
-                screenGraphics.drawImage(hudBar, 16, 0, 20);
+                screenGraphics.drawImage(hudBar, 16, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 clearScreen();
-                screenGraphics.setFont(Font.getFont(64, 1, 0));
+                screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 // paint() advances exitPhase once per frame in this state, capped at 30. It enters
                 // at 2, so the banner shows for about 17 frames before the tally.
                 if (exitPhase < 20) {
-                    screenGraphics.drawString("PERFECT!", 35, 50, 20);
+                    screenGraphics.drawString("PERFECT!", 35, 50, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     // The tally moves one unit per frame, in this order: collected points at 10
@@ -276,14 +276,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         addedPoints = 20;
                         count20x += 20;
                         drawDigitSlot(51 + hudOffset);
-                        bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, 20);
+                        bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (keysCollected != 0) {
                         --keysCollected;
                         addedPoints = 10;
                         count10x += 10;
                         drawDigitSlot(19 + hudOffset);
-                        bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, 20);
+                        bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (--stateCountdown <= 0) {
                         addedPoints = 0;
@@ -333,32 +333,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     totalScore += addedPoints;
                     screenGraphics.drawString(new StringBuffer().append("x 1 = ").append(count1x).toString(),
-                        40, 27, 20);
+                        40, 27, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.drawString(new StringBuffer().append("x 20 = ").append(count20x).toString(),
-                        40, 47, 20);
+                        40, 47, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.drawString(new StringBuffer().append("x 10 = ").append(count10x).toString(),
-                        40, 67, 20);
+                        40, 67, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(28, 28, 10, 9);
-                    screenGraphics.drawImage(barImage, -29, 28, 20);
+                    screenGraphics.drawImage(barImage, -29, 28, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(30, 49, 8, 9);
-                    screenGraphics.drawImage(barImage, -6, 49, 20);
+                    screenGraphics.drawImage(barImage, -6, 49, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(22, 69, 16, 9);
-                    screenGraphics.drawImage(barImage, 21, 69, 20);
+                    screenGraphics.drawImage(barImage, 21, 69, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-                    screenGraphics.setFont(Font.getFont(64, 1, 0));
+                    screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     screenGraphics.drawString(new StringBuffer().append("SCORE: ").append(totalScore).toString(),
-                        10, 100, 20);
-                    screenGraphics.drawImage(hudBar, 16, 0, 20);
+                        10, 100, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(hudBar, 16, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 3:
                 clearScreen();
-                screenGraphics.setFont(Font.getFont(64, 1, 0));
+                screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 if (timeLeft != 0) {
-                    screenGraphics.drawString("GAME OVER", 30, 50, 20);
+                    screenGraphics.drawString("GAME OVER", 30, 50, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    screenGraphics.drawString("TIME OUT", 33, 50, 20);
+                    screenGraphics.drawString("TIME OUT", 33, 50, Graphics.TOP | Graphics.LEFT);
                 }
                 continueFlag = 0;
                 // stateCountdown starts at 40, so this screen stays up for 41 frames.
@@ -403,24 +403,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 10:
                 drawFrame();
-                screenGraphics.setFont(Font.getFont(64, 0, 8));
+                screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 int menuTop = 30;
                 int menuSpacing = 12;
                 if (continueFlag == 0) {
-                    screenGraphics.drawString("PLAY", 25, menuTop, 20);
-                    screenGraphics.drawString("CREDITS", 25, menuTop + menuSpacing * 4, 20);
+                    screenGraphics.drawString("PLAY", 25, menuTop, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawString("CREDITS", 25, menuTop + menuSpacing * 4, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    screenGraphics.drawString("CONTINUE", 25, menuTop, 20);
-                    screenGraphics.drawString("BEGIN", 25, menuTop + menuSpacing * 4, 20);
+                    screenGraphics.drawString("CONTINUE", 25, menuTop, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawString("BEGIN", 25, menuTop + menuSpacing * 4, Graphics.TOP | Graphics.LEFT);
                 }
                 screenGraphics.drawString(new StringBuffer().append("SOUND IS ").append(onOffLabels[soundIndex]).toString(), 25,
-                    menuTop + menuSpacing, 20);
+                    menuTop + menuSpacing, Graphics.TOP | Graphics.LEFT);
                 screenGraphics.drawString(new StringBuffer().append("VIBRA IS ").append(onOffLabels[vibraIndex]).toString(), 25,
-                    menuTop + menuSpacing * 2, 20);
-                screenGraphics.drawString("CONTROLS", 25, menuTop + menuSpacing * 3, 20);
-                screenGraphics.drawString("EXIT", 25, menuTop + menuSpacing * 5, 20);
-                screenGraphics.drawString(">", 15, menuTop + menuSpacing * menuIndex, 20);
+                    menuTop + menuSpacing * 2, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawString("CONTROLS", 25, menuTop + menuSpacing * 3, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawString("EXIT", 25, menuTop + menuSpacing * 5, Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawString(">", 15, menuTop + menuSpacing * menuIndex, Graphics.TOP | Graphics.LEFT);
                 System.gc();
                 break;
             case 11:
@@ -454,24 +454,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
                 } else if (stateTimer == 127) {
                     drawFrame();
-                    screenGraphics.setFont(Font.getFont(64, 1, 0));
-                    screenGraphics.drawString("SCORES", 37, 30, 20);
+                    screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                    screenGraphics.drawString("SCORES", 37, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
-                        screenGraphics.drawString(scoreNames[i], 25, 50 + 15 * i, 20);
+                        screenGraphics.drawString(scoreNames[i], 25, 50 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         screenGraphics.drawString(new StringBuffer().append("").append(scores[i]).toString(), 65,
-                            50 + 15 * i, 20);
+                            50 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 ++stateTimer;
                 break;
             case 14:
                 drawFrame();
-                screenGraphics.setFont(Font.getFont(64, 1, 0));
-                screenGraphics.drawString("SCORES", 37, 30, 20);
+                screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                screenGraphics.drawString("SCORES", 37, 30, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 3; i++) {
-                    screenGraphics.drawString(scoreNames[i], 25, 50 + 15 * i, 20);
+                    screenGraphics.drawString(scoreNames[i], 25, 50 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.drawString(new StringBuffer().append("").append(scores[i]).toString(), 65, 50 + 15 * i,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             default:
@@ -514,10 +514,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (gameState != 3 && gameState != 2 && gameState != 4) {
             switch (keyCode) {
                 case -7:
-                case 42:
+                case KEY_STAR:
                     gameState = 10;
                     break;
-                case 35:
+                case KEY_POUND:
                     gameState = 12;
                     break;
                 default:
@@ -531,7 +531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -4:
                 // Key '6' (or -4) sets moveLeft, which handleInputMovement turns into movement
                 // toward larger world x.
-                case 54:
+                case KEY_NUM6:
                     moveLeft = 1;
                     moveRight = 0;
                     moveUp = 0;
@@ -539,7 +539,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     moveRight = 1;
                     moveLeft = 0;
                     moveUp = 0;
@@ -547,14 +547,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     moveUp = 1;
                     moveDown = 0;
                     moveLeft = 0;
                     moveRight = 0;
                     break;
                 
-                case 56:
+                case KEY_NUM8:
                     moveDown = 1;
                     moveUp = 0;
                     moveLeft = 0;
@@ -568,7 +568,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         else if (gameState == 10) {
             switch (keyCode) {
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     // Menu rows 0-5 match the draw order in renderScreen: play or continue, sound,
                     // vibra, controls, credits or begin, and exit.
                     switch (menuIndex) {
@@ -632,7 +632,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     ++menuIndex;
                     if (menuIndex > 5) {
                         menuIndex = 0;
@@ -640,7 +640,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     --menuIndex;
                     if (menuIndex < 0) {
                         menuIndex = 5;
@@ -769,7 +769,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tileMap.paint(screenGraphics);
                 screenGraphics.setClip(0, 0, screenWidth, screenHeight);
                 screenGraphics.setClip(98, 87, 20, 24);
-                screenGraphics.drawImage(spritesImage, 18 + spriteBaseX + 2, -32, 20);
+                screenGraphics.drawImage(spritesImage, 18 + spriteBaseX + 2, -32, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 3; i++) {
                     // Rows 0-2 move left by their speed and wrap from below -130 back to 30. Their
                     // frames cycle 0-4.
@@ -787,7 +787,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     screenGraphics.drawImage(tilesImage,
                         screenWidth / 2 - 8 + 8 + 4 - 15 + doorStates[i][1],
                         screenHeight / 2 - 8 + 50 - 15 * doorStates[i][2] - 8,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 }
                 for (int i = 3; i < 6; i++) {
                     // Rows 3-5 take their x speed from rows 2, 1 and 0, and their y speed from
@@ -810,14 +810,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         screenWidth / 2 - 8 + 8 + 4 - 15 + doorStates[i][1],
                         screenHeight / 2 - 8 + 38 + doorStates[i][3]
                         - 15 * (4 + doorStates[i][2]) - 8,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 }
                 screenGraphics.setClip(0, 0, screenWidth, screenHeight);
             }
             else if (stateCountdown > -50) {
                 clearScreen();
-                screenGraphics.setFont(Font.getFont(64, 1, 16));
-                screenGraphics.drawString("THE END", 30, 50, 20);
+                screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                screenGraphics.drawString("THE END", 30, 50, Graphics.TOP | Graphics.LEFT);
                 continueFlag = 0;
             }
             else if (stateCountdown < -30) {
@@ -868,7 +868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 placeBlock(tileId - 11, tileX, tileY);
                 livesLeft++;
                 drawDigitSlot(51 + hudOffset);
-                bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, 20);
+                bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, Graphics.TOP | Graphics.LEFT);
                 playSound(5, 1);
                 break;
                 
@@ -899,7 +899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 placeBlock(tileId - 23, tileX, tileY);
                 keysCollected++;
                 drawDigitSlot(19 + hudOffset);
-                bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, 20);
+                bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, Graphics.TOP | Graphics.LEFT);
                 playSound(3, 1);
                 // Vibrates on a key pickup only when sound is off (soundIndex 1) and vibra is on.
                 if (soundIndex == 1 && vibraIndex == 0) {
@@ -993,7 +993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tileMap2[tileX + (tileY + 1) * mapStride] = 4;
                 keysCollected++;
                 drawDigitSlot(19 + hudOffset);
-                bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, 20);
+                bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, Graphics.TOP | Graphics.LEFT);
                 playSound(3, 1);
                 if (soundIndex == 1 && vibraIndex == 0) {
                     vibrate(30, 20);
@@ -1005,7 +1005,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tileMap2[tileX + (tileY - 1) * mapStride] = 4;
                 keysCollected++;
                 drawDigitSlot(19 + hudOffset);
-                bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, 20);
+                bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, Graphics.TOP | Graphics.LEFT);
                 playSound(3, 1);
                 if (soundIndex == 1 && vibraIndex == 0) {
                     vibrate(30, 20);
@@ -1019,7 +1019,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 placeBlockAlt(tileId - 64, tileX, tileY);
                 livesLeft++;
                 drawDigitSlot(51 + hudOffset);
-                bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, 20);
+                bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, Graphics.TOP | Graphics.LEFT);
                 playSound(5, 1);
                 break;
                 
@@ -1133,7 +1133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawBulletBlast() {
         screenGraphics.setClip(bulletX + mapOffsetX - 5, bulletY + mapOffsetY, 14, 6);
         screenGraphics.drawImage(spritesImage, bulletX + mapOffsetX - 81 - 5 + spriteBaseX,
-            bulletY + mapOffsetY - 7 * (bulletFrame + bulletTicks), 20);
+            bulletY + mapOffsetY - 7 * (bulletFrame + bulletTicks), Graphics.TOP | Graphics.LEFT);
         bulletY -= 2;
         ++bulletTicks;
         if (bulletTicks >= 3) {
@@ -1175,7 +1175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         animTicks = 0;
                         playerFrame = 0;
                         drawDigitSlot(51 + hudOffset);
-                        bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, 20);
+                        bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
                         gameState = 3;
@@ -1576,7 +1576,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.clipRect(pos[0] + mapOffsetX, pos[1] + mapOffsetY, 16, 16);
         screenGraphics.drawImage(spritesImage, pos[0] + mapOffsetX - 132 + spriteBaseX,
-            pos[1] + mapOffsetY - frame * 16, 20);
+            pos[1] + mapOffsetY - frame * 16, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -1627,17 +1627,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             onesDigit = scoreCounter;
             tensDigit = 0;
             drawDigitSlot(84 + hudOffset);
-            bufferGraphics.drawImage(digitImage, 84 + hudOffset, 2 - 6 * tensDigit, 20);
+            bufferGraphics.drawImage(digitImage, 84 + hudOffset, 2 - 6 * tensDigit, Graphics.TOP | Graphics.LEFT);
             drawDigitSlot(88 + hudOffset);
-            bufferGraphics.drawImage(digitImage, 88 + hudOffset, 2 - 6 * onesDigit, 20);
+            bufferGraphics.drawImage(digitImage, 88 + hudOffset, 2 - 6 * onesDigit, Graphics.TOP | Graphics.LEFT);
         }
         else if (scoreCounter >= 10) {
             tensDigit = scoreCounter / 10;
             onesDigit = scoreCounter - tensDigit * 10;
             drawDigitSlot(84 + hudOffset);
-            bufferGraphics.drawImage(digitImage, 84 + hudOffset, 2 - 6 * tensDigit, 20);
+            bufferGraphics.drawImage(digitImage, 84 + hudOffset, 2 - 6 * tensDigit, Graphics.TOP | Graphics.LEFT);
             drawDigitSlot(88 + hudOffset);
-            bufferGraphics.drawImage(digitImage, 88 + hudOffset, 2 - 6 * onesDigit, 20);
+            bufferGraphics.drawImage(digitImage, 88 + hudOffset, 2 - 6 * onesDigit, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1726,7 +1726,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.clipRect(walkers[act][0] + mapOffsetX, walkers[act][1] + mapOffsetY, 16, 16);
         screenGraphics.drawImage(spritesImage, walkers[act][0] + mapOffsetX - 100 + 1 + spriteBaseX,
-                walkers[act][1] + mapOffsetY - (walkers[act][2] * 4 + walkers[act][3]) * 16, 20);
+                walkers[act][1] + mapOffsetY - (walkers[act][2] * 4 + walkers[act][3]) * 16, Graphics.TOP | Graphics.LEFT);
         if (hitFlashFlag == 1) {
             hitState = 0;
         }
@@ -1766,7 +1766,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.clipRect(walkers[act][0] / 2 + mapOffsetX, walkers[act][1] + mapOffsetY, 16, 16);
         screenGraphics.drawImage(spritesImage, walkers[act][0] / 2 + mapOffsetX - 116 + spriteBaseX,
-                walkers[act][1] + mapOffsetY - (walkers[act][2] * 4 + walkers[act][3] / 2) * 16, 20);
+                walkers[act][1] + mapOffsetY - (walkers[act][2] * 4 + walkers[act][3] / 2) * 16, Graphics.TOP | Graphics.LEFT);
         if (hitFlashFlag == 1) {
             hitState = 0;
         }
@@ -1824,7 +1824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.setClip((hitColumn - 1) * 8 + mapOffsetX + 2,
                 (hitRow - 2) * 8 + mapOffsetY, 20, 24);
             screenGraphics.drawImage(spritesImage, (hitColumn - 1) * 8 + mapOffsetX - 80 + 2 + 2 + spriteBaseX,
-                (hitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, 20);
+                (hitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
         }
         // Blinks every other frame while hitFlashFlag is set.
         if (hitFlashFlag == 1) {
@@ -1845,14 +1845,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenHeight / 2 - 8 + cameraY, 16, 15);
             if (playerFrame < 13) {
                 screenGraphics.drawImage(tilesImage, screenWidth / 2 - 8 + cameraX,
-                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, 20);
+                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 // Frames 13 and up come from the second 16-px column. playerFrame is left reduced,
                 // so it must be set again before the next draw.
                 playerFrame -= 13;
                 screenGraphics.drawImage(tilesImage, screenWidth / 2 - 8 + cameraX - 16,
-                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, 20);
+                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1977,7 +1977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             screenGraphics.setClip(82, 160 + mapOffsetY, 20, 24);
-            screenGraphics.drawImage(spritesImage, 82, 160 + mapOffsetY - 63 - 9 - 24 * exitPhase, 20);
+            screenGraphics.drawImage(spritesImage, 82, 160 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
         }
         if (hitFlashFlag == 1) {
             if (blinkPhase == 0) {
@@ -1996,12 +1996,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenHeight / 2 - 8 + cameraY, 16, 15);
             if (playerFrame < 13) {
                 screenGraphics.drawImage(tilesImage, screenWidth / 2 - 8 + cameraX - columnOffset * 8,
-                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, 20);
+                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 playerFrame -= 13;
                 screenGraphics.drawImage(tilesImage, screenWidth / 2 - 8 + cameraX - 16 - columnOffset * 8,
-                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, 20);
+                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (++animFrame >= 2) {
@@ -2017,7 +2017,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.setClip(25 + columnOffset * 0 + particles[i * 4 + 0] / 10 + mapOffsetX,
                 31 + particles[i * 4 + 1] / 10 + mapOffsetY, 9, 7);
             screenGraphics.drawImage(bulletImage, 25 + columnOffset * 0 + particles[i * 4 + 0] / 10 +
-                mapOffsetX - 9 * frame, 31 + particles[i * 4 + 1] / 10 + mapOffsetY, 20);
+                mapOffsetX - 9 * frame, 31 + particles[i * 4 + 1] / 10 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
             if (++frame == 2) {
                 frame = 0;
             }
@@ -2048,7 +2048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.setClip(25 + columnOffset * 0 + 37 - particles[i * 4 + 0] / 10 + mapOffsetX,
                 31 + particles[i * 4 + 1] / 10 + mapOffsetY, 9, 7);
             screenGraphics.drawImage(bulletImage, 25 + columnOffset * 0 + 37 - particles[i * 4 + 0]
-                / 10 + mapOffsetX - 9 * frame, 31 + particles[i * 4 + 1] / 10 + mapOffsetY, 20);
+                / 10 + mapOffsetX - 9 * frame, 31 + particles[i * 4 + 1] / 10 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
             if (++frame == 2) {
                 frame = 0;
             }
@@ -2243,12 +2243,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             screenGraphics.setClip((hitColumn - 1) * 8 + mapOffsetX + 2,
                 (hitRow - 2) * 8 + mapOffsetY - 16, 20, 24);
             screenGraphics.drawImage(spritesImage, (hitColumn - 1) * 8 + mapOffsetX - 80 + 2 + 2 + spriteBaseX,
-                -16 + (hitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, 20);
+                -16 + (hitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
         }
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         screenGraphics.clipRect(platformState[0] + mapOffsetX, 20 + mapOffsetY, 47, 30);
         screenGraphics.drawImage(spritesImage, platformState[0] - 86 + mapOffsetX + spriteBaseX,
-            -125 + mapOffsetY, 20);
+            -125 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
         if (platformState[4] < 0) {
             screenGraphics.setClip(0, 0, screenWidth, screenHeight);
             screenGraphics.clipRect(platformState[0] + 9 + mapOffsetX, 17 + mapOffsetY, 27, 22);
@@ -2258,7 +2258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (shieldFrame) {
                 case 0:
                     screenGraphics.drawImage(shieldImage, platformState[0] + 9 + mapOffsetX,
-                        17 + mapOffsetY, 20);
+                        17 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
                     break;
                 
                 case 1:
@@ -2267,7 +2267,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 
                 case 2:
                     screenGraphics.drawImage(shieldImage, platformState[0] + 9 + mapOffsetX -
-                        29, 17 + mapOffsetY, 20);
+                        29, 17 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
                     break;
                 
                 default:
@@ -2292,12 +2292,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenHeight / 2 - 8 + cameraY, 16, 15);
             if (playerFrame < 13) {
                 screenGraphics.drawImage(tilesImage, screenWidth / 2 - 8 + cameraX,
-                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, 20);
+                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 playerFrame -= 13;
                 screenGraphics.drawImage(tilesImage, screenWidth / 2 - 8 + cameraX - 16,
-                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, 20);
+                    screenHeight / 2 - 8 + cameraY - 15 * playerFrame, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (++animFrame >= 2) {
@@ -2315,7 +2315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             particles[i * 6 + 5] + particles[i * 6 + 1] / 10 + mapOffsetY, 9, 7);
         screenGraphics.drawImage(bulletImage, particles[i * 6 + 4] + particles[i * 6 + 0] / 10
             + mapOffsetX - 9 * frame, particles[i * 6 + 5] + particles[i * 6 + 1] / 10 +
-            mapOffsetY, 20);
+            mapOffsetY, Graphics.TOP | Graphics.LEFT);
         if (++frame == 2) {
             frame = 0;
         }
@@ -2348,7 +2348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             particles[j * 6 + 5] + particles[j * 6 + 1] / 10 + mapOffsetY, 9, 7);
         screenGraphics.drawImage(bulletImage, particles[j * 6 + 4] - particles[j * 6 + 0] / 10
             + mapOffsetX - 9 * frame, particles[j * 6 + 5] + particles[j * 6 + 1] / 10 +
-            mapOffsetY, 20);
+            mapOffsetY, Graphics.TOP | Graphics.LEFT);
         if (++frame == 2) {
             frame = 0;
         }
@@ -2415,14 +2415,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     keyDropping = 0;
                     keysCollected++;
                     drawDigitSlot(19 + hudOffset);
-                    bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, 20);
+                    bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, Graphics.TOP | Graphics.LEFT);
                     playSound(3, 1);
                     if (soundIndex == 1 && vibraIndex == 0) {
                         vibrate(30, 20);
                     }
                 }
             }
-            screenGraphics.drawImage(keyImage, keyDropX + mapOffsetX, keyDropY + mapOffsetY, 20);
+            screenGraphics.drawImage(keyImage, keyDropX + mapOffsetX, keyDropY + mapOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         collideMapSprites(mapSprites);
     }
@@ -2438,7 +2438,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         catch (IOException ex) {}
         hudBar = Image.createImage(96, 9);
         bufferGraphics = hudBar.getGraphics();
-        bufferGraphics.drawImage(barImage, 0, 0, 20);
+        bufferGraphics.drawImage(barImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         try {
             digitImage = Image.createImage("/gfx/numeros.png");
         }
@@ -2780,23 +2780,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         timeLeft = 99;
         scoreCounter = 0;
         drawDigitSlot(29 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 29 + hudOffset, 2 - 6 * keysNeeded, 20);
+        bufferGraphics.drawImage(digitImage, 29 + hudOffset, 2 - 6 * keysNeeded, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(19 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, 20);
+        bufferGraphics.drawImage(digitImage, 19 + hudOffset, 2 - 6 * keysCollected, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(51 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, 20);
+        bufferGraphics.drawImage(digitImage, 51 + hudOffset, 2 - 6 * livesLeft, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(67 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 67 + hudOffset, -52, 20);
+        bufferGraphics.drawImage(digitImage, 67 + hudOffset, -52, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(71 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 71 + hudOffset, -52, 20);
+        bufferGraphics.drawImage(digitImage, 71 + hudOffset, -52, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(80 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 80 + hudOffset, 2, 20);
+        bufferGraphics.drawImage(digitImage, 80 + hudOffset, 2, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(84 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 84 + hudOffset, 2, 20);
+        bufferGraphics.drawImage(digitImage, 84 + hudOffset, 2, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(88 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 88 + hudOffset, 2, 20);
+        bufferGraphics.drawImage(digitImage, 88 + hudOffset, 2, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(92 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 92 + hudOffset, 2, 20);
+        bufferGraphics.drawImage(digitImage, 92 + hudOffset, 2, Graphics.TOP | Graphics.LEFT);
         frameCounter = 0L;
         gameState = 1;
         // Makes the menu offer CONTINUE.
@@ -2834,9 +2834,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int tens = (99 - elapsed) / 10;
         int ones = 99 - elapsed - tens * 10;
         drawDigitSlot(67 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 67 + hudOffset, 2 - 6 * tens, 20);
+        bufferGraphics.drawImage(digitImage, 67 + hudOffset, 2 - 6 * tens, Graphics.TOP | Graphics.LEFT);
         drawDigitSlot(71 + hudOffset);
-        bufferGraphics.drawImage(digitImage, 71 + hudOffset, 2 - 6 * ones, 20);
+        bufferGraphics.drawImage(digitImage, 71 + hudOffset, 2 - 6 * ones, Graphics.TOP | Graphics.LEFT);
         // Skipped while the tally runs, since the tally itself counts timeTicks up to 99.
         if (tens == 0 && ones == 0 && gameState != 2) {
             gameState = 3;
@@ -2858,11 +2858,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             if (enemies[i][2] < 8) {
                 screenGraphics.drawImage(tilesImage, enemies[i][0] + mapOffsetX - 32,
-                    enemies[i][1] + mapOffsetY - 24 * enemies[i][2], 20);
+                    enemies[i][1] + mapOffsetY - 24 * enemies[i][2], Graphics.TOP | Graphics.LEFT);
             }
             else {
                 screenGraphics.drawImage(tilesImage, enemies[i][0] + mapOffsetX - 32 - 24,
-                    enemies[i][1] + mapOffsetY - 24 * (enemies[i][2] - 8), 20);
+                    enemies[i][1] + mapOffsetY - 24 * (enemies[i][2] - 8), Graphics.TOP | Graphics.LEFT);
             }
         }
         // bonusReady stops the arrival pad from firing straight away. It stays 1 until a frame
