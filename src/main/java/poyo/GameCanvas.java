@@ -110,16 +110,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     short pickupPoints;
     byte continueFlag;
     int spareValue;
-    int moveLeft;
     int moveRight;
+    int moveLeft;
     int moveUp;
     int moveDown;
     int cameraX;
     int cameraY;
-    int pendingX;
-    int pendingY;
-    int slideTicks;
-    int slideAmount;
+    int rightSpeed;
+    int leftSpeed;
+    int riseSpeed;
+    int fallSpeed;
     int prevCameraX;
     int prevCameraY;
     int spareX;
@@ -131,7 +131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Either 0 or 1; multiplied by 13 to pick the second column of player frames.
      */
-    byte facingRight;
+    byte facingLeft;
     byte walkerPhase;
     byte spareFlag;
     byte jumpTicks;
@@ -529,19 +529,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (gameState == 1) {
             switch (keyCode) {
                 case -4:
-                // Key '6' (or -4) sets moveLeft, which handleInputMovement turns into movement
+                // Key '6' (or -4) sets moveRight, which handleInputMovement turns into movement
                 // toward larger world x.
                 case KEY_NUM6:
-                    moveLeft = 1;
-                    moveRight = 0;
+                    moveRight = 1;
+                    moveLeft = 0;
                     moveUp = 0;
                     moveDown = 0;
                     break;
                 
                 case -3:
                 case KEY_NUM4:
-                    moveRight = 1;
-                    moveLeft = 0;
+                    moveLeft = 1;
+                    moveRight = 0;
                     moveUp = 0;
                     moveDown = 0;
                     break;
@@ -550,15 +550,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case KEY_NUM2:
                     moveUp = 1;
                     moveDown = 0;
-                    moveLeft = 0;
                     moveRight = 0;
+                    moveLeft = 0;
                     break;
                 
                 case KEY_NUM8:
                     moveDown = 1;
                     moveUp = 0;
-                    moveLeft = 0;
                     moveRight = 0;
+                    moveLeft = 0;
                     break;
                 
                 default:
@@ -659,8 +659,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void keyReleased(int keyCode) {
         moveUp = 0;
         moveDown = 0;
-        moveLeft = 0;
         moveRight = 0;
+        moveLeft = 0;
     }
     
     /**
@@ -1143,7 +1143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Hit sequence. animTicks runs 0-9 once, showing frames 8-12 (21-25 when facing right). It
+     * Hit sequence. animTicks runs 0-9 once, showing frames 8-12 (21-25 when facing left). It
      * then alternates between 8 and 9, so frame 12 holds and stateCountdown drops every second
      * frame. Starting from the usual 20, that is 10 + 2 * 19 = 48 frames before a life is lost.
      */
@@ -1155,7 +1155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (animTicks == 0 && vibraIndex == 0) {
                 vibrate(40, 30);
             }
-            if (facingRight == 0) {
+            if (facingLeft == 0) {
                 playerFrame = 8 + animTicks / 2;
             }
             else {
@@ -1188,16 +1188,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             prevCameraY = cameraY;
             prevOffsetX = mapOffsetX;
             prevOffsetY = mapOffsetY;
-            pendingX = 0;
-            pendingY = 0;
-            // Forces a pure fall. slideAmount becomes 1 and slideTicks 0, so verticalStep is -1
+            rightSpeed = 0;
+            leftSpeed = 0;
+            // Forces a pure fall. fallSpeed becomes 1 and riseSpeed 0, so verticalStep is -1
             // and the player sinks 1 px per frame while hit.
-            slideAmount = 2;
-            slideTicks = 0;
-            if (--slideAmount <= 0) {
-                slideAmount = 0;
+            fallSpeed = 2;
+            riseSpeed = 0;
+            if (--fallSpeed <= 0) {
+                fallSpeed = 0;
             }
-            int verticalStep = slideTicks - slideAmount;
+            int verticalStep = riseSpeed - fallSpeed;
             if (cameraY == 0 && mapOffsetY < 0) {
                 mapOffsetY += verticalStep;
             }
@@ -1234,62 +1234,62 @@ public class GameCanvas extends FullCanvas implements Runnable {
         prevCameraY = cameraY;
         prevOffsetX = mapOffsetX;
         prevOffsetY = mapOffsetY;
-        if (moveLeft != 0) {
-            pendingX = 4;
-            facingRight = 0;
-        }
         if (moveRight != 0) {
-            pendingY = 4;
-            facingRight = 1;
+            rightSpeed = 4;
+            facingLeft = 0;
         }
-        slideAmount = 0;
-        // A jump can start whenever slideTicks has run down to 0 and the head is not against a box
+        if (moveLeft != 0) {
+            leftSpeed = 4;
+            facingLeft = 1;
+        }
+        fallSpeed = 0;
+        // A jump can start whenever riseSpeed has run down to 0 and the head is not against a box
         // (onEdgeState 2). Holding up therefore starts a new jump each time the previous rise has
         // decayed.
         if (moveUp != 0 && onEdgeState != 2) {
             onEdgeState = 0;
-            if (slideTicks == 0) {
+            if (riseSpeed == 0) {
                 jumpTicks = 6;
             }
         }
         if (jumpTicks > 0 && onEdgeState != 2) {
-            slideTicks = 4;
+            riseSpeed = 4;
             --jumpTicks;
         }
         else {
-            slideAmount = 2;
+            fallSpeed = 2;
         }
-        if (--slideAmount <= 0) {
-            slideAmount = 0;
+        if (--fallSpeed <= 0) {
+            fallSpeed = 0;
         }
         else {
             if (onEdgeState == 1) {
-                if (facingRight == 1) {
+                if (facingLeft == 1) {
                     playerFrame = 13;
                 }
-                if (facingRight == 0) {
+                if (facingLeft == 0) {
                     playerFrame = 0;
                 }
             }
             else {
-                if (facingRight == 1) {
+                if (facingLeft == 1) {
                     playerFrame = 18;
                 }
-                if (facingRight == 0) {
+                if (facingLeft == 0) {
                     playerFrame = 5;
                 }
             }
             if (collidingFlag == 0) {
-                if (facingRight == 1) {
+                if (facingLeft == 1) {
                     playerFrame = 18;
                 }
-                if (facingRight == 0) {
+                if (facingLeft == 0) {
                     playerFrame = 5;
                 }
             }
         }
-        if (--pendingY <= 0) {
-            pendingY = 0;
+        if (--leftSpeed <= 0) {
+            leftSpeed = 0;
         }
         else {
             if (onEdgeState != 1) {
@@ -1306,8 +1306,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 animTicks = 0;
             }
         }
-        if (--pendingX <= 0) {
-            pendingX = 0;
+        if (--rightSpeed <= 0) {
+            rightSpeed = 0;
         }
         else {
             if (onEdgeState != 1) {
@@ -1324,18 +1324,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 animTicks = 0;
             }
         }
-        if (--slideTicks <= 0) {
-            slideTicks = 0;
+        if (--riseSpeed <= 0) {
+            riseSpeed = 0;
         }
         else {
-            if (facingRight == 1) {
+            if (facingLeft == 1) {
                 playerFrame = 17 + animTicks;
                 ++animTicks;
                 if (animTicks >= 4) {
                     animTicks = 0;
                 }
             }
-            if (facingRight == 0) {
+            if (facingLeft == 0) {
                 playerFrame = 4 + animTicks;
                 ++animTicks;
                 if (animTicks >= 4) {
@@ -1344,15 +1344,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // verticalStep is the rise minus gravity. Holding up sets jumpTicks to 6. On each of those
-        // frames slideTicks is reloaded to 4 and used as 3, and slideAmount is 0, so the player
-        // rises 3 px per frame for 6 frames (18 px). After that, slideTicks decays to 2, 1, 0
+        // frames riseSpeed is reloaded to 4 and used as 3, and fallSpeed is 0, so the player
+        // rises 3 px per frame for 6 frames (18 px). After that, riseSpeed decays to 2, 1, 0
         // against a gravity of 1, giving steps of 1, 0 and then -1 px per frame of fall.
-        int verticalStep = slideTicks - slideAmount;
-        // pendingX and pendingY are reloaded to 4 on every frame a move flag is set, and they are
+        int verticalStep = riseSpeed - fallSpeed;
+        // rightSpeed and leftSpeed are reloaded to 4 on every frame a move flag is set, and they are
         // decremented once before use, so a held key moves 3 px per frame. After release they
-        // decay to 2, 1, 0, a three-frame glide. A step from pendingX (moveLeft) lowers this
+        // decay to 2, 1, 0, a three-frame glide. A step from rightSpeed (moveRight) lowers this
         // value, which moves the player toward larger world x.
-        int horizontalStep = pendingY - pendingX;
+        int horizontalStep = leftSpeed - rightSpeed;
         // The player is drawn at the screen centre plus cameraX/cameraY. While the camera offset
         // is 0 the map scrolls instead. Once the map reaches an edge the camera offset takes the
         // movement. When the camera offset crosses back through zero, the overshoot goes to the
@@ -1478,7 +1478,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cameraY = worldY + obstacleHeight - (mapHeight - 38 - 30);
                 }
                 // A head bump cancels the rest of the jump.
-                slideTicks = 0;
+                riseSpeed = 0;
                 jumpTicks = 0;
             }
             if (spriteRight + prevCameraX < worldX + prevOffsetX) {
@@ -1808,7 +1808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         tileMap.paint(screenGraphics);
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         if (exitPhase > -1) {
-            playerFrame = 0 + facingRight * 13;
+            playerFrame = 0 + facingLeft * 13;
             // Door frames 0-2 follow exitPhase. From 3 on it holds at 2 and counts down whatever
             // stateCountdown holds before the tally starts. That is 10 from loadStage unless a hit
             // or a pickup reloaded it.
@@ -1966,7 +1966,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         tileMap.setOffset(0, -mapOffsetY);
         tileMap.paint(screenGraphics);
         if (exitPhase > -1) {
-            playerFrame = 0 + facingRight * 13;
+            playerFrame = 0 + facingLeft * 13;
             if (exitPhase >= 3) {
                 exitPhase = 2;
                 if (--stateCountdown <= 0) {
@@ -2227,7 +2227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         tileMap.paint(screenGraphics);
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         if (exitPhase > -1) {
-            playerFrame = 0 + facingRight * 13;
+            playerFrame = 0 + facingLeft * 13;
             // This stage holds the door at frame 2 as soon as exitPhase reaches 2.
             if (exitPhase >= 2) {
                 exitPhase = 2;
