@@ -36,9 +36,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int hitColumn;
     int hitRow;
     byte blinkPhase;
-    byte bonusPhase;
-    int bonusIndex;
-    byte bonusReady;
+    byte teleportPhase;
+    int teleportPad;
+    byte teleportBlocked;
     public int screenWidth = 128;
     public int screenHeight = 128;
     public int mapWidth;
@@ -81,10 +81,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     short[] spawnerState = {0, 0, 10, 0};
     /**
-     * Teleporter records for updatePickups: x, y, an animation frame from 0 to 13, then the
+     * Teleporter records for updateTeleporters: x, y, an animation frame from 0 to 13, then the
      * mapOffsetX, mapOffsetY, cameraX and cameraY applied on arrival.
      */
-    short[][] enemies = new short[4][7];
+    short[][] teleporters = new short[4][7];
     /**
      * Rows for animateSpawners: tile column, tile row, extension stage 0-4, extend timer, retract
      * timer and period. The ending (gameState 4) reuses rows 0-5 for its flying sprites.
@@ -1875,7 +1875,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stepGame();
         moveWalkerA(0);
         moveWalkerB(1);
-        updatePickups(2);
+        updateTeleporters(2);
         drawWorld();
     }
     
@@ -1891,7 +1891,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawPlayer();
         animateWalker(stage2Walkers, playerPos);
         moveWalkerB(0);
-        updatePickups(2);
+        updateTeleporters(2);
         animateSpawners(9);
         drawWorld();
     }
@@ -1907,7 +1907,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         drawPlayer();
         animateWalker(stage1Walkers, stage1Pos);
-        updatePickups(4);
+        updateTeleporters(4);
         animateSpawners(9);
         drawWorld();
     }
@@ -2075,7 +2075,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     public void renderStage5() {
         stepGame();
-        updatePickups(2);
+        updateTeleporters(2);
         moveWalkerA(0);
         moveWalkerB(1);
         animateSpawners(7);
@@ -2086,7 +2086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         stepGame();
         moveWalkerA(0);
         moveWalkerA(1);
-        updatePickups(4);
+        updateTeleporters(4);
         animateSpawners(4);
         drawWorld();
     }
@@ -2103,7 +2103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void renderStage8() {
         stepGame();
         moveWalkerA(0);
-        updatePickups(2);
+        updateTeleporters(2);
         animateSpawners(7);
         drawWorld();
     }
@@ -2501,8 +2501,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 216;
                 mapStride = 25;
                 mapRows = 27;
-                bonusPhase = 0;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                teleportPhase = 0;
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 mapOffsetX = -68;
                 mapOffsetY = 0;
                 cameraX = 0;
@@ -2533,8 +2533,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 200;
                 mapStride = 25;
                 mapRows = 25;
-                bonusPhase = 0;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                teleportPhase = 0;
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 mapOffsetX = -72;
                 mapOffsetY = 0;
                 cameraX = 45;
@@ -2551,12 +2551,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 200;
                 mapStride = 25;
                 mapRows = 25;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = 0;
                 mapOffsetY = 0;
                 cameraX = -45;
                 cameraY = -30;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 break;
             
             case 4:
@@ -2595,7 +2595,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 192;
                 mapStride = 14;
                 mapRows = 24;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = 16;
                 mapOffsetY = -64;
                 cameraX = 45;
@@ -2643,12 +2643,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 200;
                 mapStride = 25;
                 mapRows = 25;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = 0;
                 mapOffsetY = 0;
                 cameraX = -44;
                 cameraY = -30;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 break;
             
             case 6:
@@ -2663,12 +2663,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 200;
                 mapStride = 25;
                 mapRows = 25;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = 0;
                 mapOffsetY = 0;
                 cameraX = -44;
                 cameraY = -30;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 break;
             
             case 7:
@@ -2681,12 +2681,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 200;
                 mapStride = 25;
                 mapRows = 25;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = -26;
                 mapOffsetY = -66;
                 cameraX = 0;
                 cameraY = 0;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 break;
             
             case 8:
@@ -2699,12 +2699,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 200;
                 mapStride = 25;
                 mapRows = 25;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = -72;
                 mapOffsetY = -72;
                 cameraX = 36;
                 cameraY = 50;
-                lvldata.loadLevel(enemies, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, doorStates, walkers, level);
                 break;
             
             case 9:
@@ -2752,7 +2752,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapHeight = 112;
                 mapStride = 31;
                 mapRows = 14;
-                bonusPhase = 0;
+                teleportPhase = 0;
                 mapOffsetX = -120;
                 mapOffsetY = 16;
                 cameraX = 43;
@@ -2847,61 +2847,61 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draws the teleporters and moves the player to a teleporter's target when touched.
-    public void updatePickups(int enemies2Draw) {
-        for (int i = 0; i < enemies2Draw; ++i) {
+    public void updateTeleporters(int count) {
+        for (int i = 0; i < count; ++i) {
             screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-            screenGraphics.clipRect(enemies[i][0] + mapOffsetX, enemies[i][1] + mapOffsetY, 24, 24);
+            screenGraphics.clipRect(teleporters[i][0] + mapOffsetX, teleporters[i][1] + mapOffsetY, 24, 24);
             // The animation runs 0-13; frames 8-13 come from the next 24-px column.
-            enemies[i][2]++;
-            if (enemies[i][2] == 14) {
-                enemies[i][2] = 0;
+            teleporters[i][2]++;
+            if (teleporters[i][2] == 14) {
+                teleporters[i][2] = 0;
             }
-            if (enemies[i][2] < 8) {
-                screenGraphics.drawImage(tilesImage, enemies[i][0] + mapOffsetX - 32,
-                    enemies[i][1] + mapOffsetY - 24 * enemies[i][2], Graphics.TOP | Graphics.LEFT);
+            if (teleporters[i][2] < 8) {
+                screenGraphics.drawImage(tilesImage, teleporters[i][0] + mapOffsetX - 32,
+                    teleporters[i][1] + mapOffsetY - 24 * teleporters[i][2], Graphics.TOP | Graphics.LEFT);
             }
             else {
-                screenGraphics.drawImage(tilesImage, enemies[i][0] + mapOffsetX - 32 - 24,
-                    enemies[i][1] + mapOffsetY - 24 * (enemies[i][2] - 8), Graphics.TOP | Graphics.LEFT);
+                screenGraphics.drawImage(tilesImage, teleporters[i][0] + mapOffsetX - 32 - 24,
+                    teleporters[i][1] + mapOffsetY - 24 * (teleporters[i][2] - 8), Graphics.TOP | Graphics.LEFT);
             }
         }
-        // bonusReady stops the arrival pad from firing straight away. It stays 1 until a frame
+        // teleportBlocked stops the arrival pad from firing straight away. It stays 1 until a frame
         // where the player touches no pad.
-        if (bonusPhase == 0) {
+        if (teleportPhase == 0) {
             int touching = 0;
-            for (int j = 0; j < enemies2Draw; ++j) {
-                if (screenHeight / 2 - 8 + cameraY + 4 <= enemies[j][1] + mapOffsetY + 4 + 8 && screenHeight / 2 - 8 + cameraY + 8 + 4 >= enemies[j][1] + mapOffsetY + 4 && screenWidth / 2 - 8 + cameraX + 4 <= enemies[j][0] + mapOffsetX + 8 + 8
-                    && screenWidth / 2 - 8 + cameraX + 8 + 4 >= enemies[j][0] + mapOffsetX + 8) {
-                    if (bonusReady == 0) {
-                        bonusPhase = 1;
-                        bonusIndex = j;
+            for (int j = 0; j < count; ++j) {
+                if (screenHeight / 2 - 8 + cameraY + 4 <= teleporters[j][1] + mapOffsetY + 4 + 8 && screenHeight / 2 - 8 + cameraY + 8 + 4 >= teleporters[j][1] + mapOffsetY + 4 && screenWidth / 2 - 8 + cameraX + 4 <= teleporters[j][0] + mapOffsetX + 8 + 8
+                    && screenWidth / 2 - 8 + cameraX + 8 + 4 >= teleporters[j][0] + mapOffsetX + 8) {
+                    if (teleportBlocked == 0) {
+                        teleportPhase = 1;
+                        teleportPad = j;
                     }
                     ++touching;
                 }
             }
             if (touching == 0) {
-                bonusReady = 0;
+                teleportBlocked = 0;
             }
         }
         else {
             // A teleport takes 30 frames with blinking, and the jump happens at frame 15.
-            ++bonusPhase;
+            ++teleportPhase;
             if (blinkPhase == 0) {
                 ++blinkPhase;
             }
             else {
                 blinkPhase = 0;
             }
-            if (bonusPhase == 15) {
-                int target = bonusIndex;
-                mapOffsetX = enemies[target][3];
-                mapOffsetY = enemies[target][4];
-                cameraX = enemies[target][5];
-                cameraY = enemies[target][6];
+            if (teleportPhase == 15) {
+                int target = teleportPad;
+                mapOffsetX = teleporters[target][3];
+                mapOffsetY = teleporters[target][4];
+                cameraX = teleporters[target][5];
+                cameraY = teleporters[target][6];
             }
-            else if (bonusPhase == 30) {
-                bonusReady = 1;
-                bonusPhase = 0;
+            else if (teleportPhase == 30) {
+                teleportBlocked = 1;
+                teleportPhase = 0;
                 blinkPhase = 0;
             }
         }

@@ -89,12 +89,12 @@ public class GameplayTest {
 		assertEquals(0, game.hitState);
 
 		load(game, 1);
-		Phone.put(game, game.enemies[0][0] + 12, game.enemies[0][1] + 8);
+		Phone.put(game, game.teleporters[0][0] + 12, game.teleporters[0][1] + 8);
 		Phone.frames(game, 15);
-		assertEquals(game.enemies[0][3], game.mapOffsetX);
-		assertEquals(game.enemies[0][4], game.mapOffsetY);
-		assertEquals(game.enemies[0][5], game.cameraX);
-		assertEquals(game.enemies[0][6], game.cameraY);
+		assertEquals(game.teleporters[0][3], game.mapOffsetX);
+		assertEquals(game.teleporters[0][4], game.mapOffsetY);
+		assertEquals(game.teleporters[0][5], game.cameraX);
+		assertEquals(game.teleporters[0][6], game.cameraY);
 	}
 
 	@Test
