@@ -162,11 +162,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int onesDigit = 0;
     int tensDigit = 0;
     int hundredsDigit = 0;
-    int bulletX;
-    int bulletY;
-    int bulletFrame;
-    int bulletTicks;
-    byte bulletActive = 0;
+    int pointsX;
+    int pointsY;
+    int pointsFrame;
+    int pointsTicks;
+    byte pointsActive = 0;
     byte timeLeft;
     byte shieldFrame;
     byte pendingBounce;
@@ -872,14 +872,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 playSound(5, 1);
                 break;
                 
-            // Point pickups. fireBullet adds 1, 2 or 5 to scoreCounter and picks the matching
+            // Point pickups. showPoints adds 1, 2 or 5 to scoreCounter and picks the matching
             // rising label frames (0, 3 or 6).
             case 15:
             case 16:
             case 17:
             case 18:
                 placeBlock(tileId - 15, tileX, tileY);
-                fireBullet(1, 0, tileX, tileY - 1);
+                showPoints(1, 0, tileX, tileY - 1);
                 playSound(6, 1);
                 break;
                 
@@ -888,7 +888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 21:
             case 22:
                 placeBlock(tileId - 19, tileX, tileY);
-                fireBullet(1, 0, tileX, tileY - 1);
+                showPoints(1, 0, tileX, tileY - 1);
                 playSound(6, 1);
                 break;
                 
@@ -912,7 +912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 29:
             case 30:
                 placeBlock(tileId - 27, tileX, tileY);
-                fireBullet(2, 3, tileX, tileY - 1);
+                showPoints(2, 3, tileX, tileY - 1);
                 playSound(6, 1);
                 break;
                 
@@ -921,7 +921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 33:
             case 34:
                 placeBlock(tileId - 31, tileX, tileY);
-                fireBullet(5, 6, tileX, tileY - 1);
+                showPoints(5, 6, tileX, tileY - 1);
                 playSound(6, 1);
                 break;
                 
@@ -1115,30 +1115,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     // Adds points and starts the rising points sprite above the given tile.
-    public void fireBullet(int points, int frame, int tileX, int tileY) {
+    public void showPoints(int points, int frame, int tileX, int tileY) {
         scoreCounter += points;
-        bulletFrame = frame;
-        bulletTicks = 0;
+        pointsFrame = frame;
+        pointsTicks = 0;
         // Converts tile to pixel coordinates: tile 21 becomes x 168.
-        bulletX = tileX << 3;
-        bulletY = tileY << 3;
-        bulletActive = 1;
+        pointsX = tileX << 3;
+        pointsY = tileY << 3;
+        pointsActive = 1;
         drawScoreDigits();
     }
     
     /**
-     * The label rises 2 px per frame for three frames, stepping through rows bulletFrame to
-     * bulletFrame + 2 of the 7-px strip, and then switches off.
+     * The label rises 2 px per frame for three frames, stepping through rows pointsFrame to
+     * pointsFrame + 2 of the 7-px strip, and then switches off.
      */
-    public void drawBulletBlast() {
-        screenGraphics.setClip(bulletX + mapOffsetX - 5, bulletY + mapOffsetY, 14, 6);
-        screenGraphics.drawImage(spritesImage, bulletX + mapOffsetX - 81 - 5 + spriteBaseX,
-            bulletY + mapOffsetY - 7 * (bulletFrame + bulletTicks), Graphics.TOP | Graphics.LEFT);
-        bulletY -= 2;
-        ++bulletTicks;
-        if (bulletTicks >= 3) {
-            bulletActive = 0;
-            bulletTicks = 0;
+    public void drawPoints() {
+        screenGraphics.setClip(pointsX + mapOffsetX - 5, pointsY + mapOffsetY, 14, 6);
+        screenGraphics.drawImage(spritesImage, pointsX + mapOffsetX - 81 - 5 + spriteBaseX,
+            pointsY + mapOffsetY - 7 * (pointsFrame + pointsTicks), Graphics.TOP | Graphics.LEFT);
+        pointsY -= 2;
+        ++pointsTicks;
+        if (pointsTicks >= 3) {
+            pointsActive = 0;
+            pointsTicks = 0;
         }
     }
     
@@ -1796,8 +1796,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     public void drawWorld() {
-        if (bulletActive == 1) {
-            drawBulletBlast();
+        if (pointsActive == 1) {
+            drawPoints();
         }
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         collideMapSprites(mapSprites);

@@ -71,9 +71,9 @@ public class GameplayTest {
 			Phone.frames(game, 1);
 		}
 		assertEquals(1 + 1 + 2 + 5, game.scoreCounter);
-		assertEquals(1, game.bulletActive);
+		assertEquals(1, game.pointsActive);
 		Phone.frames(game, 3);
-		assertEquals(0, game.bulletActive);
+		assertEquals(0, game.pointsActive);
 
 		Phone.put(game, at(18), at(9));
 		Phone.frames(game, 2);
