@@ -188,13 +188,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte[] collisionMap = new byte[250];
     // Walker paths: step count, current step, (direction, target) pairs,
     // then successor count, successor cursor and the successor path indices.
-    short[] playerPos = {8, 112, 0, 0};
+    short[] stage2Pos = {8, 112, 0, 0};
     /**
      * A single path whose only successor is itself, so it loops.
      */
     short[][] stage2Walkers = {{6, 0, 1, 176, 2, 8, 4, 48, 1, 176, 3, 112, 2, 8, 1, 0, 0}};
-    short[] stage1Pos = {96, 16, 0, 0};
-    short[][] stage1Walkers = {{4, 0, 1, 152, 3, 128, 2, 96, 4, 16, 1, 0, 0}};
+    short[] stage3Pos = {96, 16, 0, 0};
+    short[][] stage3Walkers = {{4, 0, 1, 152, 3, 128, 2, 96, 4, 16, 1, 0, 0}};
     short[] stage0Pos = {8, 40, 0, 0};
     /**
      * Example, path 0: it has 2 steps and starts on step 0. Step 0 moves -y to y 16 and step 1
@@ -1883,13 +1883,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         checkTileActions();
         if (hitState == 0 && exitPhase == -1) {
             handleInputMovement();
-            checkWalkerHit(playerPos);
+            checkWalkerHit(stage2Pos);
         }
         else if (hitState == 1) {
             updateCharacter();
         }
         drawPlayer();
-        animateWalker(stage2Walkers, playerPos);
+        animateWalker(stage2Walkers, stage2Pos);
         moveWalkerB(0);
         updateTeleporters(2);
         animateSpawners(9);
@@ -1900,13 +1900,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         checkTileActions();
         if (hitState == 0 && exitPhase == -1) {
             handleInputMovement();
-            checkWalkerHit(stage1Pos);
+            checkWalkerHit(stage3Pos);
         }
         else if (hitState == 1) {
             updateCharacter();
         }
         drawPlayer();
-        animateWalker(stage1Walkers, stage1Pos);
+        animateWalker(stage3Walkers, stage3Pos);
         updateTeleporters(4);
         animateSpawners(9);
         drawWorld();
