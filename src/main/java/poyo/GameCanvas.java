@@ -30,11 +30,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte spriteBaseX = 78;
     int lowestHighScore;
     int finalScore;
-    byte vibrated = 0;
+    byte endingMusicStarted = 0;
     long frameCounter;
     long spareTime;
-    int hitColumn;
-    int hitRow;
+    int exitColumn;
+    int exitRow;
     byte blinkPhase;
     byte teleportPhase;
     int teleportPad;
@@ -94,7 +94,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Stage 9 saucer: [0] is x, [2] the patrol velocity and [4] the patrol timer. While [4] is
      * negative the beam runs instead of the patrol.
      */
-    short[] platformState = new short[6];
+    short[] saucerState = new short[6];
     byte menuIndex;
     byte soundIndex;
     byte vibraIndex;
@@ -169,7 +169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte pointsActive = 0;
     byte timeLeft;
     byte shieldFrame;
-    byte pendingBounce;
+    byte saucerBounce;
     byte keyDropping;
     int totalScore = 0;
     long timeTicks;
@@ -757,9 +757,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         else if (gameState == 4) {
             screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-            // vibrated is only ever set here, so clip 1 is started at most once.
-            if (soundIndex == 0 && getSoundState(0) == 1 && vibrated == 0) {
-                vibrated = 1;
+            // endingMusicStarted is only ever set here, so clip 1 is started at most once.
+            if (soundIndex == 0 && getSoundState(0) == 1 && endingMusicStarted == 0) {
+                endingMusicStarted = 1;
                 playSound(1, 0);
             }
             // stateCountdown starts at 60. That gives 59 frames of flying sprites, then THE END
@@ -941,8 +941,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 46:
                 if (keysCollected == keysNeeded) {
                     ++exitPhase;
-                    hitColumn = tileX;
-                    hitRow = tileY;
+                    exitColumn = tileX;
+                    exitRow = tileY;
                 }
                 break;
                 
@@ -982,8 +982,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 60:
                 if (keysCollected == keysNeeded) {
                     ++exitPhase;
-                    hitColumn = tileX;
-                    hitRow = tileY;
+                    exitColumn = tileX;
+                    exitRow = tileY;
                 }
                 break;
                 
@@ -1821,10 +1821,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playSound(8, 1);
                 }
             }
-            screenGraphics.setClip((hitColumn - 1) * 8 + mapOffsetX + 2,
-                (hitRow - 2) * 8 + mapOffsetY, 20, 24);
-            screenGraphics.drawImage(spritesImage, (hitColumn - 1) * 8 + mapOffsetX - 80 + 2 + 2 + spriteBaseX,
-                (hitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.setClip((exitColumn - 1) * 8 + mapOffsetX + 2,
+                (exitRow - 2) * 8 + mapOffsetY, 20, 24);
+            screenGraphics.drawImage(spritesImage, (exitColumn - 1) * 8 + mapOffsetX - 80 + 2 + 2 + spriteBaseX,
+                (exitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
         }
         // Blinks every other frame while hitFlashFlag is set.
         if (hitFlashFlag == 1) {
@@ -2126,8 +2126,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 60:
                 if (keysCollected == keysNeeded) {
                     ++exitPhase;
-                    hitColumn = tileX;
-                    hitRow = tileY;
+                    exitColumn = tileX;
+                    exitRow = tileY;
                 }
                 break;
             case 74:
@@ -2152,11 +2152,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             updateCharacter();
         }
         // while the shield is up the saucer's beam column grows and shrinks; otherwise it patrols
-        if (platformState[4] < 0) {
+        if (saucerState[4] < 0) {
             // Snaps the saucer to 2 plus a multiple of 8 so the beam lines up with tile columns.
             // Repeated calls keep the same value: 75 and 74 both give 74.
-            platformState[0] = (short)(2 + platformState[0] / 8 * 8);
-            int n = 2 + platformState[0] / 8;
+            saucerState[0] = (short)(2 + saucerState[0] / 8 * 8);
+            int n = 2 + saucerState[0] / 8;
             if (spawnerState[1] == 0) {
                 if (tileMap2[n + 2 + mapStride * (6 + spawnerState[0])] > 75) {
                     // Saves the tile the beam covers so that retracting can put it back.
@@ -2198,7 +2198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         spawnerState[0] = 0;
                         long currentTimeMillis2 = System.currentTimeMillis();
                         spawnerState[3] = (short)((currentTimeMillis2 & 0x19L) + 10L);
-                        platformState[4] = 128;
+                        saucerState[4] = 128;
                     }
                 }
             }
@@ -2206,21 +2206,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         else {
             // Patrols between x 0 and 160 at 2 px per frame. The timer starts at 208 when the
             // stage loads, giving 209 frames of patrol.
-            platformState[4]--;
-            if (platformState[0] <= 0) {
-                platformState[2] = 2;
+            saucerState[4]--;
+            if (saucerState[0] <= 0) {
+                saucerState[2] = 2;
             }
-            else if (platformState[0] >= 160) {
-                platformState[2] = -2;
+            else if (saucerState[0] >= 160) {
+                saucerState[2] = -2;
             }
-            platformState[0] += platformState[2];
+            saucerState[0] += saucerState[2];
             // A bounce from the top adds 10 extra steps of half the velocity, then 9, and so on
             // down to 1: 55 extra pixels over ten frames.
-            if (pendingBounce != 0) {
-                for (int i = 0; i < pendingBounce; i++) {
-                    platformState[0] += platformState[2] / 2;
+            if (saucerBounce != 0) {
+                for (int i = 0; i < saucerBounce; i++) {
+                    saucerState[0] += saucerState[2] / 2;
                 }
-                pendingBounce--;
+                saucerBounce--;
             }
         }
         tileMap.setOffset(-mapOffsetX, 0);
@@ -2240,24 +2240,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // The -16 cancels the pinned mapOffsetY, because the map here is painted with no
             // vertical offset.
-            screenGraphics.setClip((hitColumn - 1) * 8 + mapOffsetX + 2,
-                (hitRow - 2) * 8 + mapOffsetY - 16, 20, 24);
-            screenGraphics.drawImage(spritesImage, (hitColumn - 1) * 8 + mapOffsetX - 80 + 2 + 2 + spriteBaseX,
-                -16 + (hitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.setClip((exitColumn - 1) * 8 + mapOffsetX + 2,
+                (exitRow - 2) * 8 + mapOffsetY - 16, 20, 24);
+            screenGraphics.drawImage(spritesImage, (exitColumn - 1) * 8 + mapOffsetX - 80 + 2 + 2 + spriteBaseX,
+                -16 + (exitRow - 2) * 8 + mapOffsetY - 63 - 9 - 24 * exitPhase, Graphics.TOP | Graphics.LEFT);
         }
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-        screenGraphics.clipRect(platformState[0] + mapOffsetX, 20 + mapOffsetY, 47, 30);
-        screenGraphics.drawImage(spritesImage, platformState[0] - 86 + mapOffsetX + spriteBaseX,
+        screenGraphics.clipRect(saucerState[0] + mapOffsetX, 20 + mapOffsetY, 47, 30);
+        screenGraphics.drawImage(spritesImage, saucerState[0] - 86 + mapOffsetX + spriteBaseX,
             -125 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
-        if (platformState[4] < 0) {
+        if (saucerState[4] < 0) {
             screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-            screenGraphics.clipRect(platformState[0] + 9 + mapOffsetX, 17 + mapOffsetY, 27, 22);
+            screenGraphics.clipRect(saucerState[0] + 9 + mapOffsetX, 17 + mapOffsetY, 27, 22);
             // shieldFrame runs 0-3 and then has a reset frame. The shield shows on frames 0 and 2
             // only, two of every five frames.
             shieldFrame++;
             switch (shieldFrame) {
                 case 0:
-                    screenGraphics.drawImage(shieldImage, platformState[0] + 9 + mapOffsetX,
+                    screenGraphics.drawImage(shieldImage, saucerState[0] + 9 + mapOffsetX,
                         17 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
                     break;
                 
@@ -2266,7 +2266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 
                 case 2:
-                    screenGraphics.drawImage(shieldImage, platformState[0] + 9 + mapOffsetX -
+                    screenGraphics.drawImage(shieldImage, saucerState[0] + 9 + mapOffsetX -
                         29, 17 + mapOffsetY, Graphics.TOP | Graphics.LEFT);
                     break;
                 
@@ -2329,7 +2329,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             particles[i * 6 + 3]++;
             particles[i * 6 + 0] = 0;
             particles[i * 6 + 1] = 0;
-            particles[i * 6 + 4] = (short)(platformState[0] + 37);
+            particles[i * 6 + 4] = (short)(saucerState[0] + 37);
             particles[i * 6 + 5] = 41;
         }
         if (screenHeight / 2 - 8 + cameraY + 4 <= particles[i * 6 + 5] +
@@ -2360,7 +2360,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             particles[j * 6 + 3]++;
             particles[j * 6 + 0] = 0;
             particles[j * 6 + 1] = 0;
-            particles[j * 6 + 4] = platformState[0];
+            particles[j * 6 + 4] = saucerState[0];
             particles[j * 6 + 5] = 41;
         }
         if (screenHeight / 2 - 8 + cameraY + 4 <= particles[j * 6 + 5] +
@@ -2373,25 +2373,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
         // While the shield is up, touching the saucer body hurts.
-        if (platformState[4] < 0) {
+        if (saucerState[4] < 0) {
             if (screenHeight / 2 - 8 + cameraY + 4 <= 20 + mapOffsetY + 20 &&
                 screenHeight / 2 - 8 + cameraY + 8 + 4 >= 20 + mapOffsetY &&
-                screenWidth / 2 - 8 + cameraX + 4 <= platformState[0] + mapOffsetX + 12
-                + 21 && screenWidth / 2 - 8 + cameraX + 8 + 4 >= platformState[0]
+                screenWidth / 2 - 8 + cameraX + 4 <= saucerState[0] + mapOffsetX + 12
+                + 21 && screenWidth / 2 - 8 + cameraX + 8 + 4 >= saucerState[0]
                 + mapOffsetX + 12 && hitState == 0) {
                 hitState = 1;
                 stateCountdown = 20;
                 animTicks = 0;
             }
         }
-        else if (screenWidth / 2 - 8 + cameraX + 4 <= platformState[0] + mapOffsetX + 18 + 10
-            && screenWidth / 2 - 8 + cameraX + 8 + 4 >= platformState[0] + mapOffsetX + 18) {
+        else if (screenWidth / 2 - 8 + cameraX + 4 <= saucerState[0] + mapOffsetX + 18 + 10
+            && screenWidth / 2 - 8 + cameraX + 8 + 4 >= saucerState[0] + mapOffsetX + 18) {
             if (screenHeight / 2 - 8 + cameraY + 4 <= 25 + mapOffsetY + 15 && screenHeight
                 / 2 - 8 + cameraY + 8 + 4 >= 25 + mapOffsetY) {
                 if (keyDropping == 0) {
-                    pendingBounce = 10;
+                    saucerBounce = 10;
                     if (keysCollected != keysNeeded) {
-                        keyDropX = platformState[0] + 20;
+                        keyDropX = saucerState[0] + 20;
                         keyDropY = 25;
                         keyDropping = 1;
                     }
@@ -2765,7 +2765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 particles[9] = (short)(10 + random.nextInt() & 0x1F);
                 particles[6] = 0;
                 particles[7] = 0;
-                platformState[4] = 208;
+                saucerState[4] = 208;
                 spawnerState[0] = 0;
                 spawnerState[1] = 0;
                 spawnerState[2] = 10;

@@ -139,8 +139,8 @@ public class GameplayTest {
 		for (int frame = 0; frame < 3000 && game.keysCollected < game.keysNeeded; frame++) {
 			if (game.keyDropping == 1) {
 				Phone.put(game, game.keyDropX + 4, 90);
-			} else if (game.platformState[4] >= 0) {
-				Phone.put(game, game.platformState[0] + 23, 30);
+			} else if (game.saucerState[4] >= 0) {
+				Phone.put(game, game.saucerState[0] + 23, 30);
 			} else {
 				Phone.put(game, at(29), at(11) - 8);
 			}
@@ -237,11 +237,11 @@ public class GameplayTest {
 		assertTrue(hitAt(game, 45 + game.particles[0] / 10, 34 + game.particles[1] / 10));
 
 		load(game, 9);
-		assertTrue(hitAt(game, game.platformState[0] + 23, 45));
+		assertTrue(hitAt(game, game.saucerState[0] + 23, 45));
 		for (int frame = 0; frame < 400 && game.spawnerState[0] < 4; frame++) {
 			Phone.put(game, at(29), 20);
 			Phone.frames(game, 1);
 		}
-		assertTrue(hitAt(game, at(2 + game.platformState[0] / 8), at(5)));
+		assertTrue(hitAt(game, at(2 + game.saucerState[0] / 8), at(5)));
 	}
 }
