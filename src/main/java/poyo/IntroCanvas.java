@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Intro state machine: run() repaints in a loop and each paint advances frame. Stages 0 to 6 play
- * the story, a key jumps to 20, and 21 hands over to name entry.
+ * the story, a key jumps to 20, and 21 hands over to the game.
  */
 public class IntroCanvas extends FullCanvas implements Runnable {
 
@@ -21,7 +21,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 	byte stage;
 	short frame, counter;
 	Thread thread;
-	byte musicState = 0, paused = PoyoMidlet.instance.prefs[0], musicStarted = 0;
+	byte musicState = 0, soundIndex = PoyoMidlet.instance.prefs[0], musicStarted = 0;
 
 	/**
 	 * Pixel advance per glyph, indexed by character code minus 65; its 30 entries cover codes 65
@@ -34,7 +34,7 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 
 	public void run() {
 		while(thread != null) {
-			if (paused == 0) {
+			if (soundIndex == 0) {
 				if (musicStarted == 0) {
 					musicStarted = 1;
 					PoyoMidlet.instance.sounds[0].play(1); // Start the first tune once
@@ -202,20 +202,18 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 			break;
 
 			case 21:
-				PoyoMidlet.instance.showNameEntry();
+				PoyoMidlet.instance.startGame();
 				break;
 		}
 	}
 
 	// Draws text with the bitmap font; each character is taken from the font
 	// strip at its offset from 'A', spaces only advance the position.
-	public void drawText(String text, int x, int y, int width, int spacing, byte[] w, Image i, Graphics g) {
+	public void drawText(String text, int x, int y, int width, int spacing, byte[] advances, Image font, Graphics g) {
 		if (y < -10 || y > 130) return;
 
-		byte b[] = new byte[text.length()];
 		byte[] bytes = text.getBytes();
 
-		int xi = 0;
 		for (int count = 0; count < text.length(); count++) {
 			switch (bytes[count]) {
 				case ' ':
@@ -227,10 +225,10 @@ public class IntroCanvas extends FullCanvas implements Runnable {
 					g.setClip(x, y, 4, 5);
 					// Shifting the strip left by index × width puts the wanted glyph at x; with
 					// width 4, 'C' (index 2) at x 60 draws the strip at 52.
-					g.drawImage(i, x - (bytes[count]) * width, y, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(font, x - (bytes[count]) * width, y, Graphics.TOP | Graphics.LEFT);
 					// Leaves a 1×1 clip, so callers must reset the clip before other drawing.
 					g.setClip(0, 0, 1, 1);
-					x += w[bytes[count]];
+					x += advances[bytes[count]];
 					break;
 			}
 		}

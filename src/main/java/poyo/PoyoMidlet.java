@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Loads preferences, builds nine tone sounds and shows the intro. showNameEntry then switches to
+ * Loads preferences, builds nine tone sounds and shows the intro. startGame then switches to
  * the game, and commandAction handles the name form.
  */
 public class PoyoMidlet extends MIDlet implements CommandListener {
@@ -25,7 +25,7 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 	Sound[] sounds;
 	Display display;
 	GameCanvas gameScreen;
-	IntroCanvas menuScreen;
+	IntroCanvas introScreen;
 	HighScoreTable scores;
 	Form congratsForm;
 	TextField nameField;
@@ -36,10 +36,10 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 
 
 	/**
-	 * Reads preferences back from gameScreen once showNameEntry has created it; during the intro
+	 * Reads preferences back from gameScreen once startGame has created it; during the intro
 	 * the loaded ones are saved as they are.
 	 */
-	protected void destroyApp(boolean y) {
+	protected void destroyApp(boolean unconditional) {
 		if (gameScreen != null) {
 			prefs[0] = gameScreen.soundIndex;
 			prefs[1] = gameScreen.vibraIndex;
@@ -97,23 +97,23 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 		/* 8 */tmp = "024A3A59D985C9A5BDCC0400171E4E04E05E05E06A06A0720720A26800";
 		sounds[8] = new Sound(decodeHex(tmp), Sound.FORMAT_TONE);
 		sounds[8].init(decodeHex(tmp), Sound.FORMAT_TONE);
-		menuScreen = new IntroCanvas();
-		menuScreen.paused = prefs[0];
-		display.setCurrent(menuScreen);
+		introScreen = new IntroCanvas();
+		introScreen.soundIndex = prefs[0];
+		display.setCurrent(introScreen);
 	}
 
 	/**
 	 * Drops the intro screen's images so their memory can be collected before GameCanvas is built.
 	 */
-	public void showNameEntry() {
+	public void startGame() {
 		/* Release the intro screen before starting the game */
-		menuScreen.logoImage = null;
-		menuScreen.fontImage = null;
-		menuScreen.coverImage = null;
-		menuScreen.castleImage = null;
-		menuScreen.graphics = null;
-		menuScreen.letterWidths = null;
-		menuScreen = null;
+		introScreen.logoImage = null;
+		introScreen.fontImage = null;
+		introScreen.coverImage = null;
+		introScreen.castleImage = null;
+		introScreen.graphics = null;
+		introScreen.letterWidths = null;
+		introScreen = null;
 		System.gc();
 		scores = new HighScoreTable("AppData");
 
@@ -167,28 +167,28 @@ public class PoyoMidlet extends MIDlet implements CommandListener {
 	 * Two characters per byte, high digit first. Only 0-9 and uppercase A-F map correctly.
 	 * Example: "4A" gives 4*16+10 = 74. An odd-length string fails reading the last pair.
 	 */
-	private static byte[] decodeHex(String inx) {
+	private static byte[] decodeHex(String hex) {
 		// convert hex to binary
 		int i;
 		int j;
-		byte[] Nx = new byte[inx.length() / 2];
-		for (j = 0, i = 0; j < inx.length(); j++, j++) {
-			int ivh, ivl;
-			char cl = inx.charAt(j + 1);
-			if (cl >= '0' && cl <= '9') {
-				ivl = (int) (cl - '0');
+		byte[] bytes = new byte[hex.length() / 2];
+		for (j = 0, i = 0; j < hex.length(); j++, j++) {
+			int high, low;
+			char lowChar = hex.charAt(j + 1);
+			if (lowChar >= '0' && lowChar <= '9') {
+				low = lowChar - '0';
 			} else {
-				ivl = (int) (cl - 'A' + 10);
+				low = lowChar - 'A' + 10;
 			}
-			char cv = inx.charAt(j);
-			if (cv >= '0' && cv <= '9') {
-				ivh = (int) (cv - '0');
+			char highChar = hex.charAt(j);
+			if (highChar >= '0' && highChar <= '9') {
+				high = highChar - '0';
 			} else {
-				ivh = (int) (cv - 'A' + 10);
+				high = highChar - 'A' + 10;
 			}
-			Nx[i++] = (byte) (ivl + ivh * 16);
+			bytes[i++] = (byte) (low + high * 16);
 		}
-		return Nx;
+		return bytes;
 	}
 
 	/*

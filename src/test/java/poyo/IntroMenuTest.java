@@ -14,7 +14,7 @@ public class IntroMenuTest {
 	public void startPlaysTheStoryWithTheFirstTuneThenTheLoopingSecond() throws Exception {
 		final PoyoMidlet midlet = Phone.start();
 		assertEquals(9, midlet.sounds.length);
-		Phone.waitFor(() -> midlet.menuScreen.stage >= 2);
+		Phone.waitFor(() -> midlet.introScreen.stage >= 2);
 		assertEquals(1, midlet.sounds[0].getState());
 		assertEquals(0, midlet.sounds[1].getState());
 	}
@@ -22,7 +22,7 @@ public class IntroMenuTest {
 	@Test
 	public void aKeyDuringTheIntroShowsTheLogoThenTheObjective() throws Exception {
 		PoyoMidlet midlet = Phone.start();
-		IntroCanvas intro = midlet.menuScreen;
+		IntroCanvas intro = midlet.introScreen;
 		GameCanvas game = Phone.game(midlet);
 		assertTrue(intro.stage >= 20);
 		assertEquals(1, midlet.sounds[1].getState());

@@ -19,8 +19,8 @@ class Phone {
 
 	static PoyoMidlet start() throws InterruptedException {
 		// An intro left running by an earlier start would keep repainting the current screen.
-		if (PoyoMidlet.instance != null && PoyoMidlet.instance.menuScreen != null) {
-			stop(PoyoMidlet.instance.menuScreen);
+		if (PoyoMidlet.instance != null && PoyoMidlet.instance.introScreen != null) {
+			stop(PoyoMidlet.instance.introScreen);
 		}
 		Headless.main(new String[] {"--appclassloader", "system", "poyo.PoyoMidlet"});
 		return started();
@@ -34,7 +34,7 @@ class Phone {
 
 	private static PoyoMidlet started() throws InterruptedException {
 		final PoyoMidlet midlet = PoyoMidlet.instance;
-		waitFor(() -> midlet.display.getCurrent() == midlet.menuScreen);
+		waitFor(() -> midlet.display.getCurrent() == midlet.introScreen);
 		return midlet;
 	}
 
@@ -53,7 +53,7 @@ class Phone {
 	 * current screen, so that the test paints the frames one at a time.
 	 */
 	static GameCanvas game(final PoyoMidlet midlet) throws InterruptedException {
-		IntroCanvas intro = midlet.menuScreen;
+		IntroCanvas intro = midlet.introScreen;
 		intro.keyPressed(53);
 		waitFor(() -> midlet.gameScreen != null && midlet.display.getCurrent() == midlet.gameScreen);
 		stop(intro);

@@ -39,7 +39,7 @@ public class PrefsTest {
 
 		final PoyoMidlet next = Phone.restart();
 		assertNotSame(midlet, next);
-		assertEquals(1, next.menuScreen.paused);
+		assertEquals(1, next.introScreen.soundIndex);
 		Thread.sleep(300);
 		assertEquals(1, next.sounds[0].getState());
 		assertEquals(1, next.sounds[1].getState());
