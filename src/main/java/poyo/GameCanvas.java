@@ -332,11 +332,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         count10x = 0;
                     }
                     totalScore += addedPoints;
-                    screenGraphics.drawString(new StringBuffer().append("x 1 = ").append(count1x).toString(),
+                    screenGraphics.drawString("x 1 = " + count1x,
                         40, 27, Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawString(new StringBuffer().append("x 20 = ").append(count20x).toString(),
+                    screenGraphics.drawString("x 20 = " + count20x,
                         40, 47, Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawString(new StringBuffer().append("x 10 = ").append(count10x).toString(),
+                    screenGraphics.drawString("x 10 = " + count10x,
                         40, 67, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(28, 28, 10, 9);
                     screenGraphics.drawImage(barImage, -29, 28, Graphics.TOP | Graphics.LEFT);
@@ -346,7 +346,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     screenGraphics.drawImage(barImage, 21, 69, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(0, 0, screenWidth, screenHeight);
                     screenGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                    screenGraphics.drawString(new StringBuffer().append("SCORE: ").append(totalScore).toString(),
+                    screenGraphics.drawString("SCORE: " + totalScore,
                         10, 100, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.drawImage(hudBar, 16, 0, Graphics.TOP | Graphics.LEFT);
                 }
@@ -397,7 +397,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         getWidth(), getHeight());
                     drawFrame();
                     new InfoScreens(screenGraphics).showObjective();
-                    Object released = null;
                     System.gc();
                 }
                 break;
@@ -414,9 +413,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     screenGraphics.drawString("CONTINUE", 25, menuTop, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.drawString("BEGIN", 25, menuTop + menuSpacing * 4, Graphics.TOP | Graphics.LEFT);
                 }
-                screenGraphics.drawString(new StringBuffer().append("SOUND IS ").append(onOffLabels[soundIndex]).toString(), 25,
+                screenGraphics.drawString("SOUND IS " + onOffLabels[soundIndex], 25,
                     menuTop + menuSpacing, Graphics.TOP | Graphics.LEFT);
-                screenGraphics.drawString(new StringBuffer().append("VIBRA IS ").append(onOffLabels[vibraIndex]).toString(), 25,
+                screenGraphics.drawString("VIBRA IS " + onOffLabels[vibraIndex], 25,
                     menuTop + menuSpacing * 2, Graphics.TOP | Graphics.LEFT);
                 screenGraphics.drawString("CONTROLS", 25, menuTop + menuSpacing * 3, Graphics.TOP | Graphics.LEFT);
                 screenGraphics.drawString("EXIT", 25, menuTop + menuSpacing * 5, Graphics.TOP | Graphics.LEFT);
@@ -429,17 +428,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer == 0) {
                     drawFrame();
                     new InfoScreens(screenGraphics).showControls();
-                    Object released = null;
                     System.gc();
                 } else if (stateTimer == 85) {
                     drawFrame();
                     new InfoScreens(screenGraphics).showObjectiveRepeat();
-                    Object released = null;
                     System.gc();
                 } else if (stateTimer == 127) {
                     drawFrame();
                     new InfoScreens(screenGraphics).showMenuControls();
-                    Object released = null;
                     System.gc();
                 }
                 ++stateTimer;
@@ -450,7 +446,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (stateTimer == 0) {
                     drawFrame();
                     new InfoScreens(screenGraphics).showCredits();
-                    Object released = null;
                     System.gc();
                 } else if (stateTimer == 127) {
                     drawFrame();
@@ -458,7 +453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     screenGraphics.drawString("SCORES", 37, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
                         screenGraphics.drawString(scoreNames[i], 25, 50 + 15 * i, Graphics.TOP | Graphics.LEFT);
-                        screenGraphics.drawString(new StringBuffer().append("").append(scores[i]).toString(), 65,
+                        screenGraphics.drawString("" + scores[i], 65,
                             50 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -470,7 +465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 screenGraphics.drawString("SCORES", 37, 30, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 3; i++) {
                     screenGraphics.drawString(scoreNames[i], 25, 50 + 15 * i, Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawString(new StringBuffer().append("").append(scores[i]).toString(), 65, 50 + 15 * i,
+                    screenGraphics.drawString("" + scores[i], 65, 50 + 15 * i,
                         Graphics.TOP | Graphics.LEFT);
                 }
                 break;
@@ -610,7 +605,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 livesLeft = 3;
                                 continueFlag = 0;
                                 totalScore = 0;
-                                menuIndex = 0;
                                 menuIndex = 0;
                                 count1x = 0;
                                 count20x = 0;
@@ -1951,10 +1945,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             spawnerState[2]--;
             if (spawnerState[2] < 0) {
                 spawnerState[1] = 1;
-                long currentTimeMillis = System.currentTimeMillis();
                 // & 0x19 keeps bits 0, 3 and 4, so the result is one of 10, 11, 18, 19, 26, 27, 34
                 // or 35.
-                spawnerState[3] = (short) ((currentTimeMillis & 0x19L) + 10L);
+                spawnerState[3] = (short) ((System.currentTimeMillis() & 0x19L) + 10L);
             }
         }
         if (spawnerState[0] == 0) {
@@ -2178,8 +2171,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (spawnerState[2] < 0) {
                         spawnerState[1] = 1;
                         spawnerState[0] = 0;
-                        long currentTimeMillis = System.currentTimeMillis();
-                        spawnerState[3] = (short)((currentTimeMillis & 0x19L) + 10L);
+                        spawnerState[3] = (short)((System.currentTimeMillis() & 0x19L) + 10L);
                     }
                 }
             }
@@ -2196,8 +2188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (spawnerState[2] > spawnerState[3]) {
                         spawnerState[1] = 0;
                         spawnerState[0] = 0;
-                        long currentTimeMillis2 = System.currentTimeMillis();
-                        spawnerState[3] = (short)((currentTimeMillis2 & 0x19L) + 10L);
+                        spawnerState[3] = (short)((System.currentTimeMillis() & 0x19L) + 10L);
                         saucerState[4] = 128;
                     }
                 }
@@ -2805,7 +2796,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         exitPhase = -1;
         stateCountdown = 10;
         blinkPhase = 0;
-        Object released = null;
         System.gc();
         // Lets the all-keys clip start again on this stage.
         musicFlag = 0;
@@ -2893,11 +2883,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 blinkPhase = 0;
             }
             if (teleportPhase == 15) {
-                int target = teleportPad;
-                mapOffsetX = teleporters[target][3];
-                mapOffsetY = teleporters[target][4];
-                cameraX = teleporters[target][5];
-                cameraY = teleporters[target][6];
+                mapOffsetX = teleporters[teleportPad][3];
+                mapOffsetY = teleporters[teleportPad][4];
+                cameraX = teleporters[teleportPad][5];
+                cameraY = teleporters[teleportPad][6];
             }
             else if (teleportPhase == 30) {
                 teleportBlocked = 1;
