@@ -22,7 +22,7 @@ public class TileScroller
 
 	// All possible tiles
     Image tileset;
-	int tileSize;
+	int tilesPerRow;
 
 	int bufferCols;	// Cols required to hold data for a view of given width
 	int bufferRows; // Rows required to hold data for a view of given height
@@ -77,7 +77,7 @@ public class TileScroller
 		mapWidth = pmapWidth;
 		mapHeight = pmapHeight;
 		tileset = t;
-		tileSize = ts;
+		tilesPerRow = ts;
 		viewTileX = 0;
 		viewTileY = 0;
 		headCol = 0;
@@ -160,8 +160,8 @@ public class TileScroller
 							// Clipping to one cell lets the whole tileset be drawn, offset, while
 							// only the wanted tile lands.
 							buffer_gc.setClip(c * 8,y * 8,8,8);
-							buffer_gc.drawImage(tileset,	c * 8 - ((tileNumber % tileSize) * 8),
-															y * 8 - ((tileNumber / tileSize) * 8),
+							buffer_gc.drawImage(tileset,	c * 8 - ((tileNumber % tilesPerRow) * 8),
+															y * 8 - ((tileNumber / tilesPerRow) * 8),
 															Graphics.LEFT|Graphics.TOP);
 						}
 					}
