@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Rows for animateSpawners: tile column, tile row, extension stage 0-4, extend timer, retract
      * timer and period. The ending (gameState 4) reuses rows 0-5 for its flying sprites.
      */
-    short[][] doorStates = new short[10][6];
+    short[][] spawners = new short[10][6];
     /**
      * Stage 9 saucer: [0] is x, [2] the patrol velocity and [4] the patrol timer. While [4] is
      * negative the beam runs instead of the patrol.
@@ -298,30 +298,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             stateCountdown = 60;
                             // The ending loop in paint() reads [0] as speed, [1] as x, [2] as
                             // frame and [3] as y. Rows 3-5 repeat the setup of rows 0-2.
-                            doorStates[0][0] = 1;
-                            doorStates[1][0] = 2;
-                            doorStates[2][0] = 3;
-                            doorStates[0][1] = 30;
-                            doorStates[1][1] = 30;
-                            doorStates[2][1] = 30;
-                            doorStates[0][2] = 0;
-                            doorStates[1][2] = 2;
-                            doorStates[2][2] = 3;
-                            doorStates[0][3] = 12;
-                            doorStates[1][3] = 12;
-                            doorStates[2][3] = 12;
-                            doorStates[3][0] = 1;
-                            doorStates[4][0] = 2;
-                            doorStates[5][0] = 3;
-                            doorStates[3][1] = 30;
-                            doorStates[4][1] = 30;
-                            doorStates[5][1] = 30;
-                            doorStates[3][2] = 0;
-                            doorStates[4][2] = 2;
-                            doorStates[5][2] = 3;
-                            doorStates[3][3] = 12;
-                            doorStates[4][3] = 12;
-                            doorStates[5][3] = 12;
+                            spawners[0][0] = 1;
+                            spawners[1][0] = 2;
+                            spawners[2][0] = 3;
+                            spawners[0][1] = 30;
+                            spawners[1][1] = 30;
+                            spawners[2][1] = 30;
+                            spawners[0][2] = 0;
+                            spawners[1][2] = 2;
+                            spawners[2][2] = 3;
+                            spawners[0][3] = 12;
+                            spawners[1][3] = 12;
+                            spawners[2][3] = 12;
+                            spawners[3][0] = 1;
+                            spawners[4][0] = 2;
+                            spawners[5][0] = 3;
+                            spawners[3][1] = 30;
+                            spawners[4][1] = 30;
+                            spawners[5][1] = 30;
+                            spawners[3][2] = 0;
+                            spawners[4][2] = 2;
+                            spawners[5][2] = 3;
+                            spawners[3][3] = 12;
+                            spawners[4][3] = 12;
+                            spawners[5][3] = 12;
                             playSound(0, 1);
                         }
                         // The per-stage tally counters restart for the next stage; totalScore
@@ -767,43 +767,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 3; i++) {
                     // Rows 0-2 move left by their speed and wrap from below -130 back to 30. Their
                     // frames cycle 0-4.
-                    doorStates[i][1] -= doorStates[i][0];
-                    if (doorStates[i][1] < -130) {
-                        doorStates[i][1] = 30;
+                    spawners[i][1] -= spawners[i][0];
+                    if (spawners[i][1] < -130) {
+                        spawners[i][1] = 30;
                     }
-                    doorStates[i][2]++;
-                    if (doorStates[i][2] > 4) {
-                        doorStates[i][2] = 0;
+                    spawners[i][2]++;
+                    if (spawners[i][2] > 4) {
+                        spawners[i][2] = 0;
                     }
                     screenGraphics.setClip(
-                        screenWidth / 2 - 8 + 8 + 4 + doorStates[i][1],
+                        screenWidth / 2 - 8 + 8 + 4 + spawners[i][1],
                         screenHeight / 2 - 8 + 50 - 8, 16, 15);
                     screenGraphics.drawImage(tilesImage,
-                        screenWidth / 2 - 8 + 8 + 4 - 15 + doorStates[i][1],
-                        screenHeight / 2 - 8 + 50 - 15 * doorStates[i][2] - 8,
+                        screenWidth / 2 - 8 + 8 + 4 - 15 + spawners[i][1],
+                        screenHeight / 2 - 8 + 50 - 15 * spawners[i][2] - 8,
                         Graphics.TOP | Graphics.LEFT);
                 }
                 for (int i = 3; i < 6; i++) {
                     // Rows 3-5 take their x speed from rows 2, 1 and 0, and their y speed from
                     // their own [0]. Both positions reset when y drops below -130.
-                    doorStates[i][1] -= doorStates[5 - i][0];
-                    doorStates[i][2]++;
-                    if (doorStates[i][2] > 3) {
-                        doorStates[i][2] = 0;
+                    spawners[i][1] -= spawners[5 - i][0];
+                    spawners[i][2]++;
+                    if (spawners[i][2] > 3) {
+                        spawners[i][2] = 0;
                     }
-                    doorStates[i][3] -= doorStates[i][0];
-                    if (doorStates[i][3] < -130) {
-                        doorStates[i][3] = 12;
-                        doorStates[i][1] = 30;
+                    spawners[i][3] -= spawners[i][0];
+                    if (spawners[i][3] < -130) {
+                        spawners[i][3] = 12;
+                        spawners[i][1] = 30;
                     }
                     screenGraphics.setClip(
-                        screenWidth / 2 - 8 + 8 + 4 + doorStates[i][1],
-                        screenHeight / 2 - 8 + 38 + doorStates[i][3] - 8,
+                        screenWidth / 2 - 8 + 8 + 4 + spawners[i][1],
+                        screenHeight / 2 - 8 + 38 + spawners[i][3] - 8,
                         16, 15);
                     screenGraphics.drawImage(tilesImage,
-                        screenWidth / 2 - 8 + 8 + 4 - 15 + doorStates[i][1],
-                        screenHeight / 2 - 8 + 38 + doorStates[i][3]
-                        - 15 * (4 + doorStates[i][2]) - 8,
+                        screenWidth / 2 - 8 + 8 + 4 - 15 + spawners[i][1],
+                        screenHeight / 2 - 8 + 38 + spawners[i][3]
+                        - 15 * (4 + spawners[i][2]) - 8,
                         Graphics.TOP | Graphics.LEFT);
                 }
                 screenGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2493,7 +2493,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapStride = 25;
                 mapRows = 27;
                 teleportPhase = 0;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 mapOffsetX = -68;
                 mapOffsetY = 0;
                 cameraX = 0;
@@ -2525,7 +2525,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapStride = 25;
                 mapRows = 25;
                 teleportPhase = 0;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 mapOffsetX = -72;
                 mapOffsetY = 0;
                 cameraX = 45;
@@ -2547,7 +2547,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapOffsetY = 0;
                 cameraX = -45;
                 cameraY = -30;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 break;
             
             case 4:
@@ -2639,7 +2639,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapOffsetY = 0;
                 cameraX = -44;
                 cameraY = -30;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 break;
             
             case 6:
@@ -2659,7 +2659,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapOffsetY = 0;
                 cameraX = -44;
                 cameraY = -30;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 break;
             
             case 7:
@@ -2677,7 +2677,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapOffsetY = -66;
                 cameraX = 0;
                 cameraY = 0;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 break;
             
             case 8:
@@ -2695,7 +2695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 mapOffsetY = -72;
                 cameraX = 36;
                 cameraY = 50;
-                lvldata.loadLevel(teleporters, doorStates, walkers, level);
+                lvldata.loadLevel(teleporters, spawners, walkers, level);
                 break;
             
             case 9:
@@ -2897,34 +2897,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Extends and retracts a three-tile spawner for each doorStates row. Stage s writes ids 66 +
+     * Extends and retracts a three-tile spawner for each row of spawners. Stage s writes ids 66 +
      * 3s, 67 + 3s and 68 + 3s, so the fully extended stage 3 writes 75-77, the hazard ids in
      * checkTileActions. Example with period 20: four frames to extend and sixteen held, then four
      * frames to retract and sixteen held, before the timers reload.
      */
-    public void animateSpawners(int doors) {
-        for (int i = 0; i < doors; ++i) {
-            if (doorStates[i][3] != 0) {
-                doorStates[i][3]--;
-                if (doorStates[i][2] < 4) {
-                    tileMap2[0 + doorStates[i][0] + doorStates[i][1] * mapStride] = (byte)(66 + 3 * doorStates[i][2]);
-                    tileMap2[1 + doorStates[i][0] + doorStates[i][1] * mapStride] = (byte)(67 + 3 * doorStates[i][2]);
-                    tileMap2[2 + doorStates[i][0] + doorStates[i][1] * mapStride] = (byte)(68 + 3 * doorStates[i][2]);
-                    doorStates[i][2]++;
+    public void animateSpawners(int count) {
+        for (int i = 0; i < count; ++i) {
+            if (spawners[i][3] != 0) {
+                spawners[i][3]--;
+                if (spawners[i][2] < 4) {
+                    tileMap2[0 + spawners[i][0] + spawners[i][1] * mapStride] = (byte)(66 + 3 * spawners[i][2]);
+                    tileMap2[1 + spawners[i][0] + spawners[i][1] * mapStride] = (byte)(67 + 3 * spawners[i][2]);
+                    tileMap2[2 + spawners[i][0] + spawners[i][1] * mapStride] = (byte)(68 + 3 * spawners[i][2]);
+                    spawners[i][2]++;
                 }
             }
-            else if (doorStates[i][4] != 0) {
-                doorStates[i][4]--;
-                if (doorStates[i][2] > 0) {
-                    doorStates[i][2]--;
-                    tileMap2[0 + doorStates[i][0] + doorStates[i][1] * mapStride] = (byte)(66 + 3 * doorStates[i][2]);
-                    tileMap2[1 + doorStates[i][0] + doorStates[i][1] * mapStride] = (byte)(67 + 3 * doorStates[i][2]);
-                    tileMap2[2 + doorStates[i][0] + doorStates[i][1] * mapStride] = (byte)(68 + 3 * doorStates[i][2]);
+            else if (spawners[i][4] != 0) {
+                spawners[i][4]--;
+                if (spawners[i][2] > 0) {
+                    spawners[i][2]--;
+                    tileMap2[0 + spawners[i][0] + spawners[i][1] * mapStride] = (byte)(66 + 3 * spawners[i][2]);
+                    tileMap2[1 + spawners[i][0] + spawners[i][1] * mapStride] = (byte)(67 + 3 * spawners[i][2]);
+                    tileMap2[2 + spawners[i][0] + spawners[i][1] * mapStride] = (byte)(68 + 3 * spawners[i][2]);
                 }
             }
             else {
-                doorStates[i][3] = doorStates[i][5];
-                doorStates[i][4] = doorStates[i][5];
+                spawners[i][3] = spawners[i][5];
+                spawners[i][4] = spawners[i][5];
             }
         }
     }

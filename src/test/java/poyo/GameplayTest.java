@@ -229,7 +229,7 @@ public class GameplayTest {
 
 		load(game, 2);
 		Phone.frames(game, 4);
-		assertTrue(hitAt(game, at(game.doorStates[0][0] + 1), at(game.doorStates[0][1])));
+		assertTrue(hitAt(game, at(game.spawners[0][0] + 1), at(game.spawners[0][1])));
 
 		load(game, 4);
 		Phone.frames(game, 16);
